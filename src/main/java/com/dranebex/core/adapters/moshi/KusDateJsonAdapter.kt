@@ -1,0 +1,21 @@
+package com.dranebex.core.adapters.moshi
+
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
+import zd.DateFormatter
+import java.text.ParsePosition
+import java.util.Date
+
+internal class KusDateJsonAdapter {
+    @FromJson
+    @KusDate
+    fun fromJson(dateString: String): Long {
+        // Parsing starts at the first character of the string.
+        return DateFormatter.parse(dateString, ParsePosition(0)).time
+    }
+
+    @ToJson
+    fun toJson(@KusDate date: Long): String {
+        return DateFormatter.format(Date(date))
+    }
+}

@@ -1,0 +1,21 @@
+package com.dranebex.core.adapters.moshi
+
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
+import zd.DateFormatter
+import java.text.ParsePosition
+import java.util.Date
+
+internal class KusOptionalDateJsonAdapter {
+    @FromJson
+    @KusOptionalDate
+    fun fromJson(dateString: String): Long? {
+        return DateFormatter.parse(dateString, ParsePosition(0)).time
+    }
+
+    @ToJson
+    fun toJson(@KusOptionalDate date: Long?): String {
+        // A null date is written as the epoch instant, so it reads back as 0, not null.
+        return DateFormatter.format(Date(date ?: 0L))
+    }
+}

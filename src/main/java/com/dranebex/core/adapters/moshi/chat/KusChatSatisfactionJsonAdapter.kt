@@ -1,0 +1,89 @@
+package com.dranebex.core.adapters.moshi.chat
+
+import com.dranebex.core.models.KusModel
+import com.dranebex.core.models.KusModelType
+import com.dranebex.core.models.KusObjectBaseModel
+import com.dranebex.core.models.chat.KusCsatForm
+import com.dranebex.core.models.chat.KusCsatResponse
+import com.dranebex.core.models.chat.KusSatisfaction
+import com.dranebex.core.utils.log.KusLog
+import com.dranebex.core.utils.log.KusRemoteLog
+import com.squareup.moshi.f_2
+import com.squareup.moshi.h_2
+import com.squareup.moshi.m_2
+
+import java.text.ParsePosition
+
+import zd.a_2
+
+/**
+ * Converts a satisfaction response document, resolving its data and included keys
+ * into a [KusSatisfaction].
+ */
+internal class KusChatSatisfactionJsonAdapter {
+    /**
+     * Returns null after logging unless the data key holds a satisfaction_response document.
+     */
+    @f_2
+    fun fromJson(
+        jsonReader: m_2,
+        kusSatisfactionAdapter: h_2<KusCsatResponse>,
+        kusSatisfactionFormAdapter: h_2<KusCsatForm>,
+        kusObjectBaseModelAdapter: h_2<KusObjectBaseModel>,
+        jsonObjectAdapter: h_2<Any>,
+    ): KusSatisfaction? {
+        val jsonObject = jsonReader.X0().c1()
+        val model = kusObjectBaseModelAdapter.fromJson(jsonReader)
+        val document: KusModel? = model?.data
+
+        return if (model != null && document != null &&
+                document.type == KusModelType.SATISFACTION_RESPONSE) {
+            val csatForm: KusCsatResponse? =
+                kusSatisfactionAdapter.fromJsonValue(document.attributes)
+
+            // The last included satisfaction document provides the form
+            var kusSatisfactionForm: KusCsatForm? = null
+            // If included is absent or holds no satisfaction entry, the form stays null. Each
+            // converted form gets the whole payload's raw value as its rawJson.
+            model.included?.forEach { formModel ->
+                if (formModel.type == KusModelType.SATISFACTION) {
+                    kusSatisfactionForm =
+                        kusSatisfactionFormAdapter.fromJsonValue(formModel.attributes)
+                    kusSatisfactionForm?.id = formModel.id
+                    kusSatisfactionForm?.rawJson = jsonObject
+                }
+            }
+
+            val conversationId = document.relationships?.conversation?.data?.id
+            // The attributes are read as an untyped map. The lockedAt entry is turned into a
+            // string, and the time of the parsed result becomes responseUnixTime.
+            val responseUnixTime = a_2.f(
+                (document.attributes as Map<*, *>)["lockedAt"].toString(),
+                ParsePosition(0)
+            ).time
+
+            // The id and raw payload come from the response document itself. response is null when
+            // its attributes fail to convert.
+            KusSatisfaction(
+                document.id,
+                jsonObject,
+                response = csatForm,
+                form = kusSatisfactionForm,
+                conversationId = conversationId,
+                responseUnixTime = responseUnixTime
+            )
+        } else {
+            KusRemoteLog.logError(
+                KusChatSatisfactionJsonAdapter::class.toString(),
+                "Expected Document type is: satisfaction_response. " +
+                        "Returned Document type is: ${document?.type}"
+            )
+            KusLog.kusLogError(
+                "Error in conversion of Model object. " +
+                        "Expected Document type is: satisfaction_response. " +
+                        "Returned Document type is: ${document?.type}"
+            )
+            null
+        }
+    }
+}

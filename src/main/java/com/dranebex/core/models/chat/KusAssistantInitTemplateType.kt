@@ -1,0 +1,14 @@
+package com.dranebex.core.models.chat
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Every field is nullable: missing or null keys yield null, never an error.
+ */
+@JsonClass(generateAdapter = true)
+data class KusAssistantInitTemplateType(
+    val id: String?,
+    val templateType: String?,
+    val body: String?,
+    val actions: Any?
+)

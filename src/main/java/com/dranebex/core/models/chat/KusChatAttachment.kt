@@ -1,0 +1,21 @@
+package com.dranebex.core.models.chat
+
+import com.dranebex.core.adapters.moshi.KusDate
+import com.squareup.moshi.JsonClass
+
+/**
+ * Only link is left out of JSON. The defaults on id and rawJson let them be missing from input.
+ */
+@JsonClass(generateAdapter = true)
+internal data class KusChatAttachment(
+    var id: String = "",
+    var rawJson: String? = null,
+    var name: String,
+    @KusDate
+    val createdAt: Long,
+    @KusDate
+    val updatedAt: Long,
+    val contentType: String,
+    val contentLength: Long,
+    @Transient var link: String? = ""
+)

@@ -1,0 +1,12 @@
+package com.dranebex.core.models.chat
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * provider and upload have no defaults, so both must be present.
+ */
+@JsonClass(generateAdapter = true)
+internal data class KusChatAttachmentMetaFields(
+    val provider: String,
+    val upload: KusChatAttachmentMetaUploadFields
+)

@@ -1,0 +1,17 @@
+package com.dranebex.core.models.chat
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi generates the adapter for this class. Both body and actions must be present and non-null.
+ */
+@JsonClass(generateAdapter = true)
+data class KusListMessageTemplate(
+        val body: String,
+        val actions: List<KusKObjectAction>
+) : KusMessageTemplate(type = KusMessageTemplateType.LIST.value) {
+
+    override fun getMessageActions() = actions
+
+    override fun getMessageBody() = body
+}

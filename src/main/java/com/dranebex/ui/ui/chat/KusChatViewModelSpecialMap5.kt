@@ -1,0 +1,8 @@
+package com.dranebex.ui.ui.chat
+
+/**
+ * Identity mapping: the boolean passes through unchanged.
+ */
+private val KusChatViewModelSpecialMap5 = { result: Boolean ->
+    result
+}

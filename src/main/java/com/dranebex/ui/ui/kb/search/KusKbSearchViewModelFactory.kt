@@ -1,0 +1,17 @@
+package com.dranebex.ui.ui.kb.search
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.dranebex.core.providers.KusKbProvider
+import com.dranebex.ui.utils.KusNetworkMonitor
+
+internal class KusKbSearchViewModelFactory(
+    private val kbProvider: KusKbProvider,
+    private val networkMonitor: KusNetworkMonitor
+) : ViewModelProvider.NewInstanceFactory() {
+    /**
+     * modelClass is not checked; this always builds KusKbSearchViewModel and casts it to T.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        KusKbSearchViewModel(kbProvider, networkMonitor) as T
+}

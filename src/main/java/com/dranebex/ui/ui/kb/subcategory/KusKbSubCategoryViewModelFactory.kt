@@ -1,0 +1,31 @@
+package com.dranebex.ui.ui.kb.subcategory
+
+import androidx.lifecycle.p0_2
+import androidx.lifecycle.s0_2
+
+import com.dranebex.core.providers.KusChatProvider
+import com.dranebex.core.providers.KusKbProvider
+import com.dranebex.ui.utils.KusNetworkMonitor
+
+class KusKbSubCategoryViewModelFactory(
+    private val categoryId: String,
+    private val kbProvider: KusKbProvider,
+    private val chatProvider: KusChatProvider,
+    private val networkMonitor: KusNetworkMonitor
+) : s0_2.d_2() {
+
+    /**
+     * modelClass is ignored, so the unchecked cast holds only when KusKbSubCategoryViewModel is
+     * requested.
+     */
+    override fun <T : p0_2> create(modelClass: Class<T>): T {
+
+        @Suppress("UNCHECKED_CAST")
+        return KusKbSubCategoryViewModel(
+            categoryId,
+            kbProvider,
+            chatProvider,
+            networkMonitor
+        ) as T
+    }
+}
