@@ -1,13 +1,13 @@
 package com.dranebex.core.models
 
 import com.dranebex.core.adapters.moshi.KusDate
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * verifiedAt, createdAt, updatedAt, customerId and token have no defaults, so every construction
  * must supply them.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusIdentifiedCustomer(
     var id: String? = null,
     var rawJson: Any? = null,

@@ -1,9 +1,9 @@
 package com.dranebex.core.models
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Holds one non-null external token, so a null token cannot be built.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusIdentityPostBody(val externalToken: String)

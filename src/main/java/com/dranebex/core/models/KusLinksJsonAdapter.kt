@@ -1,28 +1,28 @@
 package com.dranebex.core.models
 
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
-import com.squareup.moshi.s_2
-import com.squareup.moshi.v_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-class KusLinksJsonAdapter(moshi: v_2) : h_2<KusLinks>() {
+class KusLinksJsonAdapter(moshi: Moshi) : JsonAdapter<KusLinks>() {
     /**
      * Index 0 is self and index 1 is related, and the read loop's cases depend on this order.
      */
-    private val options: m_2.b_2 = m_2.b_2.a("self", "related")
+    private val options: JsonReader.Options = JsonReader.Options.of("self", "related")
 
-    private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java, emptySet(), "self")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "self")
 
-    override fun fromJson(reader: m_2): KusLinks {
+    override fun fromJson(reader: JsonReader): KusLinks {
         var self: String? = null
         var related: String? = null
-        reader.b()
-        while (reader.k()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // -1 is the branch for names outside options, and they set no field.
-            when (reader.d1(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h1()
-                    reader.i1()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // Explicit nulls are accepted, and a missing key leaves the field null rather
@@ -34,20 +34,20 @@ class KusLinksJsonAdapter(moshi: v_2) : h_2<KusLinks>() {
                 }
             }
         }
-        reader.h()
+        reader.endObject()
         return KusLinks(self, related)
     }
 
-    override fun toJson(writer: s_2, value: KusLinks?) {
+    override fun toJson(writer: JsonWriter, value: KusLinks?) {
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.x0("self")
+        writer.beginObject()
+        writer.name("self")
         nullableStringAdapter.toJson(writer, value.self)
-        writer.x0("related")
+        writer.name("related")
         nullableStringAdapter.toJson(writer, value.related)
-        writer.m()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,9 +1,9 @@
 package com.dranebex.core.models
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * The only field is nullable, so a missing key yields null.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusSentryConfig(val android: String?)

@@ -1,47 +1,46 @@
 package com.dranebex.core.models
 
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
-import com.squareup.moshi.s_2
-import com.squareup.moshi.v_2
-import tk.u0_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-class KusSentryConfigJsonAdapter(moshi: v_2) : h_2<KusSentryConfig>() {
+class KusSentryConfigJsonAdapter(moshi: Moshi) : JsonAdapter<KusSentryConfig>() {
 
-    private val options: m_2.b_2 = m_2.b_2.a("android")
-    private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java, u0_2.e(), "android")
+    private val options: JsonReader.Options = JsonReader.Options.of("android")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "android")
 
     override fun toString(): String =
         buildString(37) { append("GeneratedJsonAdapter(").append("KusSentryConfig").append(')') }
 
-    override fun fromJson(reader: m_2): KusSentryConfig {
-        reader.b()
+    override fun fromJson(reader: JsonReader): KusSentryConfig {
+        reader.beginObject()
         var android: String? = null
-        while (reader.k()) {
-            when (reader.d1(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h1()
-                    reader.i1()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // There is no null check, so an explicit JSON null stays null, just like a missing
                 // key.
                 0 -> android = nullableStringAdapter.fromJson(reader)
             }
         }
-        reader.h()
+        reader.endObject()
         return KusSentryConfig(android)
     }
 
     /**
      * A null config is rejected rather than written as a JSON null.
      */
-    override fun toJson(writer: s_2, config: KusSentryConfig?) {
+    override fun toJson(writer: JsonWriter, config: KusSentryConfig?) {
         if (config == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.x0("android")
+        writer.beginObject()
+        writer.name("android")
         nullableStringAdapter.toJson(writer, config.android)
-        writer.m()
+        writer.endObject()
     }
 }

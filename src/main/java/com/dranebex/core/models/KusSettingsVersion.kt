@@ -1,11 +1,11 @@
 package com.dranebex.core.models
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * The field is var and nullable, so a missing key leaves it null.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusSettingsVersion(
 	var settingsVersion: String?
 )

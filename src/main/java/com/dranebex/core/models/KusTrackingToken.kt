@@ -1,11 +1,11 @@
 package com.dranebex.core.models
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * token alone has no default, so it must always be supplied.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusTrackingToken(
 	var id: String? = null,
 	var rawJson: Any? = null,

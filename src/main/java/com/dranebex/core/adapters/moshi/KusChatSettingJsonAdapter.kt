@@ -13,7 +13,7 @@ import com.dranebex.core.utils.log.KusRemoteLog
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import zd.DateFormatter
+import com.google.gson.internal.bind.util.ISO8601Utils as DateFormatter
 import java.text.ParsePosition
 import java.util.Locale
 
@@ -38,7 +38,7 @@ internal class KusChatSettingJsonAdapter {
         if (data?.type == KusModelType.CHAT_SETTINGS) {
             // Declared to throw KusMissingPropertyException, so missing required properties fail
             // before any attribute parsing.
-            checkRequiredValuePresence(data, KusChatSetting.requiredProperties)
+            data.checkRequiredValuePresence(KusChatSetting.requiredProperties)
             kusChatSetting = kusChatSettingAdapter.fromJsonValue(data.attributes)
             // The id and related kb and brand ids sit outside the attributes, so they are set
             // after parsing.

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * session and body have no defaults, so the generated adapter rejects a body that lacks them.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusAssistantMessageNetworkPostBody(
+data class KusAssistantMessageNetworkPostBody(
     val assistant: String? = null,
     val dialog: String? = null,
     val node: String? = null,

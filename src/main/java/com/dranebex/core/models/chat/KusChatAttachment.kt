@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Only link is left out of JSON. The defaults on id and rawJson let them be missing from input.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusChatAttachment(
+data class KusChatAttachment(
     var id: String = "",
     var rawJson: String? = null,
     var name: String,

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * Wraps the fields object under the "meta" key. That object is required.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusChatAttachmentMeta(
+data class KusChatAttachmentMeta(
     val meta: KusChatAttachmentMetaFields
 )

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * provider and upload have no defaults, so both must be present.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusChatAttachmentMetaFields(
+data class KusChatAttachmentMetaFields(
     val provider: String,
     val upload: KusChatAttachmentMetaUploadFields
 )

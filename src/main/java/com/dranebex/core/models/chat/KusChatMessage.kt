@@ -2,9 +2,9 @@ package com.dranebex.core.models.chat
 
 import com.dranebex.core.adapters.moshi.KusDate
 import com.dranebex.core.adapters.moshi.KusOptionalDate
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusChatMessage(
     var id: String = "",
     val trackingId: String? = null,

@@ -2,46 +2,46 @@ package com.dranebex.core.models.chat
 
 import com.dranebex.core.adapters.moshi.KusDate
 import com.dranebex.core.adapters.moshi.KusOptionalDate
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
-import com.squareup.moshi.s_2
-import com.squareup.moshi.v_2
-import com.squareup.moshi.z_2
-import of.c_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
-class KusChatMessageJsonAdapter(moshi: v_2) : h_2<KusChatMessage>() {
+class KusChatMessageJsonAdapter(moshi: Moshi) : JsonAdapter<KusChatMessage>() {
     override fun toString(): String = "GeneratedJsonAdapter(KusChatMessage)"
 
     /**
      * The position of each name is the branch index in fromJson, from 0 for "id" to 11 for "lang".
      * Add or reorder a field here only together with its branch.
      */
-    private val options: m_2.b_2 = m_2.b_2.a("id", "trackingId", "body", "direction", "directionType", "createdAt", "truncated", "importedAt", "attachmentIds", "rawJson", "template", "lang")
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "trackingId", "body", "direction", "directionType", "createdAt", "truncated", "importedAt", "attachmentIds", "rawJson", "template", "lang")
 
-    private val stringAdapter: h_2<String> = moshi.f(String::class.java, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
 
-    private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java, emptySet(), "trackingId")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "trackingId")
 
-    private val kusChatMessageDirectionAdapter: h_2<KusChatMessageDirection> = moshi.f(KusChatMessageDirection::class.java, emptySet(), "direction")
+    private val kusChatMessageDirectionAdapter: JsonAdapter<KusChatMessageDirection> = moshi.adapter(KusChatMessageDirection::class.java, emptySet(), "direction")
 
     /**
      * The KusDate qualifier picks the adapter registered for that annotation, so a plain Long
      * adapter would not convert createdAt the same way.
      */
-    private val longAtKusDateAdapter: h_2<Long> = moshi.f(Long::class.java, setOf(KusDate()), "createdAt")
+    private val longAtKusDateAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, setOf(KusDate()), "createdAt")
 
-    private val nullableBooleanAdapter: h_2<Boolean?> = moshi.f(Boolean::class.javaObjectType, emptySet(), "truncated")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "truncated")
 
-    private val nullableLongAtKusOptionalDateAdapter: h_2<Long?> = moshi.f(Long::class.javaObjectType, setOf(KusOptionalDate()), "importedAt")
+    private val nullableLongAtKusOptionalDateAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, setOf(KusOptionalDate()), "importedAt")
 
-    private val nullableListOfStringAdapter: h_2<List<String>?> = moshi.f(z_2.j(List::class.java, String::class.java), emptySet(), "attachmentIds")
+    private val nullableListOfStringAdapter: JsonAdapter<List<String>?> = moshi.adapter(Types.newParameterizedType(List::class.java, String::class.java), emptySet(), "attachmentIds")
 
-    private val nullableAnyAdapter: h_2<Any?> = moshi.f(Any::class.java, emptySet(), "rawJson")
+    private val nullableAnyAdapter: JsonAdapter<Any?> = moshi.adapter(Any::class.java, emptySet(), "rawJson")
 
-    private val nullableKusMessageTemplateAdapter: h_2<KusMessageTemplate?> = moshi.f(KusMessageTemplate::class.java, emptySet(), "template")
+    private val nullableKusMessageTemplateAdapter: JsonAdapter<KusMessageTemplate?> = moshi.adapter(KusMessageTemplate::class.java, emptySet(), "template")
 
-    override fun fromJson(reader: m_2): KusChatMessage {
-        reader.b()
+    override fun fromJson(reader: JsonReader): KusChatMessage {
+        reader.beginObject()
         var id: String? = null
         var trackingId: String? = null
         var body: String? = null
@@ -56,20 +56,20 @@ class KusChatMessageJsonAdapter(moshi: v_2) : h_2<KusChatMessage>() {
         var rawJson: Any? = null
         var template: KusMessageTemplate? = null
         var lang: String? = null
-        while (reader.k()) {
-            when (reader.d1(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h1()
-                    reader.i1()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // An explicit null is rejected for id, direction and createdAt. An absent
                 // createdAt stays 0.
-                0 -> id = stringAdapter.fromJson(reader) ?: throw c_2.w("id", "id", reader)
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> trackingId = nullableStringAdapter.fromJson(reader)
                 2 -> body = nullableStringAdapter.fromJson(reader)
-                3 -> direction = kusChatMessageDirectionAdapter.fromJson(reader) ?: throw c_2.w("direction", "direction", reader)
+                3 -> direction = kusChatMessageDirectionAdapter.fromJson(reader) ?: throw Util.unexpectedNull("direction", "direction", reader)
                 4 -> directionType = nullableStringAdapter.fromJson(reader)
-                5 -> createdAt = longAtKusDateAdapter.fromJson(reader) ?: throw c_2.w("createdAt", "createdAt", reader)
+                5 -> createdAt = longAtKusDateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("createdAt", "createdAt", reader)
                 6 -> truncated = nullableBooleanAdapter.fromJson(reader)
                 7 -> importedAt = nullableLongAtKusOptionalDateAdapter.fromJson(reader)
                 8 -> attachmentIds = nullableListOfStringAdapter.fromJson(reader)
@@ -80,44 +80,44 @@ class KusChatMessageJsonAdapter(moshi: v_2) : h_2<KusChatMessage>() {
         }
         // Of all the keys, only a missing "direction" fails the parse, because the model gives it
         // no default.
-        reader.h()
+        reader.endObject()
         // A missing "id" falls back to the model's default instead of failing
-        return KusChatMessage(id = id ?: "", trackingId = trackingId, body = body, direction = direction ?: throw c_2.o("direction", "direction", reader), directionType = directionType, createdAt = createdAt, truncated = truncated,
+        return KusChatMessage(id = id ?: "", trackingId = trackingId, body = body, direction = direction ?: throw Util.missingProperty("direction", "direction", reader), directionType = directionType, createdAt = createdAt, truncated = truncated,
             importedAt = importedAt, attachmentIds = attachmentIds, rawJson = rawJson, template= template, lang = lang)
     }
 
-    override fun toJson(writer: s_2, value: KusChatMessage?) {
+    override fun toJson(writer: JsonWriter, value: KusChatMessage?) {
         if (value == null) {
             // Writing a null message needs the nullSafe wrapper. Nullable fields are still
             // written, with null values.
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Every non-transient field is written, always in the same order as the name list.
-        writer.e()
-        writer.x0("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value.id)
-        writer.x0("trackingId")
+        writer.name("trackingId")
         nullableStringAdapter.toJson(writer, value.trackingId)
-        writer.x0("body")
+        writer.name("body")
         nullableStringAdapter.toJson(writer, value.body)
-        writer.x0("direction")
+        writer.name("direction")
         kusChatMessageDirectionAdapter.toJson(writer, value.direction)
-        writer.x0("directionType")
+        writer.name("directionType")
         nullableStringAdapter.toJson(writer, value.directionType)
-        writer.x0("createdAt")
+        writer.name("createdAt")
         longAtKusDateAdapter.toJson(writer, value.createdAt)
-        writer.x0("truncated")
+        writer.name("truncated")
         nullableBooleanAdapter.toJson(writer, value.truncated)
-        writer.x0("importedAt")
+        writer.name("importedAt")
         nullableLongAtKusOptionalDateAdapter.toJson(writer, value.importedAt)
-        writer.x0("attachmentIds")
+        writer.name("attachmentIds")
         nullableListOfStringAdapter.toJson(writer, value.attachmentIds)
-        writer.x0("rawJson")
+        writer.name("rawJson")
         nullableAnyAdapter.toJson(writer, value.rawJson)
-        writer.x0("template")
+        writer.name("template")
         nullableKusMessageTemplateAdapter.toJson(writer, value.template)
-        writer.x0("lang")
+        writer.name("lang")
         nullableStringAdapter.toJson(writer, value.lang)
-        writer.m()
+        writer.endObject()
     }
 }

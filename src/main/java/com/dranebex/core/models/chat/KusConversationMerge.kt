@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * data is non-nullable, so parsing fails when "data" is missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusConversationMerge(
+data class KusConversationMerge(
     val data: KusConversationMergeData
 )

@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * relationships is nullable without a default, so an absent key and a JSON null both give null.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusConversationMergeData(
+data class KusConversationMergeData(
     val relationships: KusRelationships?
 )

@@ -2,6 +2,7 @@ package com.dranebex.core.models.chat
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import androidx.annotation.Keep
 import com.dranebex.core.adapters.moshi.KusOptionalDate
 import com.squareup.moshi.JsonClass
@@ -76,7 +77,7 @@ data class KusCsatResponse(
                     val elemSize = source.readInt()
                     mutableListOf<KusCsatAnswer>().apply {
                         repeat(elemSize) {
-                            add(KusCsatAnswer.CREATOR.createFromParcel(source))
+                            add(parcelableCreator<KusCsatAnswer>().createFromParcel(source))
                         }
                     }
                 }

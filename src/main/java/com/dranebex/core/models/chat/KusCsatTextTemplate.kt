@@ -5,12 +5,12 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * A CSAT request's text question.
  * */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 @Keep
 data class KusCsatTextTemplate(
         override val id: String,

@@ -1,22 +1,22 @@
 package com.dranebex.core.models.chat
 
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
-import com.squareup.moshi.s_2
-import com.squareup.moshi.v_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
-import of.c_2
+import com.squareup.moshi.internal.Util
 
-class KusCsatTextTemplateJsonAdapter(moshi: v_2) : h_2<KusCsatTextTemplate>() {
-    private val options: m_2.b_2 = m_2.b_2.a("id", "prompt", "isRequired", "type")
+class KusCsatTextTemplateJsonAdapter(moshi: Moshi) : JsonAdapter<KusCsatTextTemplate>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "prompt", "isRequired", "type")
 
-    private val stringAdapter: h_2<String?> = moshi.f(
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java,
         emptySet(),
         "id"
     )
 
-    private val booleanAdapter: h_2<Boolean?> = moshi.f(
+    private val booleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(
         Boolean::class.javaPrimitiveType!!,
         emptySet(),
         "isRequired"
@@ -26,7 +26,7 @@ class KusCsatTextTemplateJsonAdapter(moshi: v_2) : h_2<KusCsatTextTemplate>() {
      * Same lookup as stringAdapter, but its results are used unchecked because type is the only
      * optional field.
      */
-    private val nullableStringAdapter: h_2<String?> = moshi.f(
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java,
         emptySet(),
         "type"
@@ -36,25 +36,25 @@ class KusCsatTextTemplateJsonAdapter(moshi: v_2) : h_2<KusCsatTextTemplate>() {
         append("GeneratedJsonAdapter(").append("KusCsatTextTemplate").append(')')
     }
 
-    override fun fromJson(reader: m_2): KusCsatTextTemplate {
+    override fun fromJson(reader: JsonReader): KusCsatTextTemplate {
         var id: String? = null
         var prompt: String? = null
         var isRequired: Boolean? = null
         var type: String? = null
 
-        reader.b()
-        while (reader.k()) {
-            when (reader.d1(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h1()
-                    reader.i1()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 // id and prompt share one adapter, so each site does its own null rejection.
-                0 -> id = stringAdapter.fromJson(reader) ?: throw c_2.w("id", "id", reader)
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> prompt = stringAdapter.fromJson(reader)
-                    ?: throw c_2.w("prompt", "prompt", reader)
+                    ?: throw Util.unexpectedNull("prompt", "prompt", reader)
                 // A present but null isRequired is rejected rather than defaulted to false.
-                2 -> isRequired = booleanAdapter.fromJson(reader) ?: throw c_2.w(
+                2 -> isRequired = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "isRequired",
                     "isRequired",
                     reader
@@ -64,14 +64,14 @@ class KusCsatTextTemplateJsonAdapter(moshi: v_2) : h_2<KusCsatTextTemplate>() {
                 3 -> type = nullableStringAdapter.fromJson(reader)
             }
         }
-        reader.h()
+        reader.endObject()
 
         // id, prompt and isRequired must each appear. A missing key throws here, while type needs
         // no check.
         return KusCsatTextTemplate(
-            id = id ?: throw c_2.o("id", "id", reader),
-            prompt = prompt ?: throw c_2.o("prompt", "prompt", reader),
-            isRequired = isRequired ?: throw c_2.o(
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            prompt = prompt ?: throw Util.missingProperty("prompt", "prompt", reader),
+            isRequired = isRequired ?: throw Util.missingProperty(
                 "isRequired",
                 "isRequired",
                 reader
@@ -80,19 +80,19 @@ class KusCsatTextTemplateJsonAdapter(moshi: v_2) : h_2<KusCsatTextTemplate>() {
         )
     }
 
-    override fun toJson(writer: s_2, value_: KusCsatTextTemplate?) {
+    override fun toJson(writer: JsonWriter, value_: KusCsatTextTemplate?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.x0("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value_.id)
-        writer.x0("prompt")
+        writer.name("prompt")
         stringAdapter.toJson(writer, value_.prompt)
-        writer.x0("isRequired")
+        writer.name("isRequired")
         booleanAdapter.toJson(writer, value_.isRequired)
-        writer.x0("type")
+        writer.name("type")
         nullableStringAdapter.toJson(writer, value_.type)
-        writer.m()
+        writer.endObject()
     }
 }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * All properties default to null, and custom stays reassignable after construction.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusCustomerDescribeAttributes(
+data class KusCustomerDescribeAttributes(
     val emails: List<KusEmail>? = null,
     val phones: List<KusPhone>? = null,
     val socials: List<KusSocial>? = null,

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * delivered defaults to true, so a no-argument instance, or JSON without the key, means true.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusDeliveredNetworkPostBody(
+data class KusDeliveredNetworkPostBody(
     val delivered: Boolean = true
 )

@@ -10,7 +10,7 @@ public data class KusKbDeflectMessageTemplate(
   @Transient
   public var articles: List<KusKbArticle> = emptyList(),
   public val followupText: String,
-) : KusMessageTemplate(type = KusMessageTemplateType.DEFLECTION.value) {
-  override fun getMessageBody(): String = body
-  override fun getMessageActions(): Any = actions
+) : KusMessageTemplate(templateType = KusMessageTemplateType.DEFLECTION.value) {
+  override val messageBody: String get() = body
+  override val messageActions: Any get() = actions
 }

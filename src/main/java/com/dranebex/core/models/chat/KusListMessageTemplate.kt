@@ -9,9 +9,9 @@ import com.squareup.moshi.JsonClass
 data class KusListMessageTemplate(
         val body: String,
         val actions: List<KusKObjectAction>
-) : KusMessageTemplate(type = KusMessageTemplateType.LIST.value) {
+) : KusMessageTemplate(templateType = KusMessageTemplateType.LIST.value) {
 
-    override fun getMessageActions() = actions
+    override val messageActions get() = actions
 
-    override fun getMessageBody() = body
+    override val messageBody get() = body
 }

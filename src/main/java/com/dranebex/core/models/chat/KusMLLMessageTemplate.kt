@@ -11,7 +11,7 @@ data class KusMLLMessageTemplate(
     val actions: KusMLLTree
 ) : KusMessageTemplate(KusMessageTemplateType.MLL.value) {
 
-    override fun getMessageActions() = actions
+    override val messageActions get() = actions
 
-    override fun getMessageBody() = body
+    override val messageBody get() = body
 }

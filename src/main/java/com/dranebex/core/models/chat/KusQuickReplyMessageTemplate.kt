@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 data class KusQuickReplyMessageTemplate(
   val body: String,
   val actions: List<KusMessageAction>
-) : KusMessageTemplate(type = KusMessageTemplateType.QUICK_REPLY.value) {
+) : KusMessageTemplate(templateType = KusMessageTemplateType.QUICK_REPLY.value) {
   override val messageBody: String
     get() = body
 

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Both properties are required and have no defaults.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusSocial(
+data class KusSocial(
     val username: String,
     val type: KusSocialType
 )

@@ -1,28 +1,27 @@
 package com.dranebex.core.models.kb
 
 import com.dranebex.core.adapters.moshi.KusDate
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
-import com.squareup.moshi.s_2
-import com.squareup.moshi.v_2
-import com.squareup.moshi.z_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import of.c_2
-import tk.u0_2
+import com.squareup.moshi.internal.Util
 
 /**
  * GeneratedJsonAdapter for [KusKbCategory].
  */
 @Suppress("UNCHECKED_CAST")
 class KusKbCategoryJsonAdapter(
-    moshi: v_2,
-) : h_2<KusKbCategory>() {
+    moshi: Moshi,
+) : JsonAdapter<KusKbCategory>() {
     /**
      * The position of each name here is the index matched in fromJson's when, so reordering these
      * names means renumbering the branches.
      */
     private val options =
-        m_2.b_2.a(
+        JsonReader.Options.of(
             "id",
             "title",
             "description",
@@ -37,25 +36,25 @@ class KusKbCategoryJsonAdapter(
             "rawJson",
         )
 
-    private val stringAdapter: h_2<String> = moshi.f(String::class.java, u0_2.e(), "id")
-    private val nullableStringAdapter: h_2<String?> = moshi.f(String::class.java, u0_2.e(), "title")
-    private val nullableBooleanAdapter: h_2<Boolean?> = moshi.f(Boolean::class.javaObjectType, u0_2.e(), "disabled")
-    private val listOfStringAdapter: h_2<List<String>> =
-        moshi.f(
-            z_2.j(List::class.java, String::class.java),
-            u0_2.e(),
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "title")
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "disabled")
+    private val listOfStringAdapter: JsonAdapter<List<String>> =
+        moshi.adapter(
+            Types.newParameterizedType(List::class.java, String::class.java),
+            emptySet(),
             "positions",
         )
     /**
      * Both timestamps read and write through this one adapter qualified by KusDate.
      */
-    private val longAtKusDateAdapter: h_2<Long> =
-        moshi.f(
+    private val longAtKusDateAdapter: JsonAdapter<Long> =
+        moshi.adapter(
             Long::class.javaPrimitiveType!!,
-            u0_2.d(KusDate()),
+            setOf(KusDate()),
             "createdAt",
         )
-    private val nullableAnyAdapter: h_2<Any?> = moshi.f(Any::class.java, u0_2.e(), "rawJson")
+    private val nullableAnyAdapter: JsonAdapter<Any?> = moshi.adapter(Any::class.java, emptySet(), "rawJson")
 
     /**
      * Resolved once and reused; two threads may both resolve it, and either gets the same
@@ -64,7 +63,7 @@ class KusKbCategoryJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<KusKbCategory>? = null
 
-    override fun fromJson(reader: m_2): KusKbCategory {
+    override fun fromJson(reader: JsonReader): KusKbCategory {
         // Starts with every bit set; clearing bit N records that the Nth constructor argument was
         // read, so its default is not needed.
         var mask = -1
@@ -81,18 +80,18 @@ class KusKbCategoryJsonAdapter(
         var deleted: Boolean? = null
         var rawJson: Any? = null
 
-        reader.b()
-        while (reader.k()) {
-            when (reader.d1(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Branch for names outside options; nothing is stored.
-                    reader.h1()
-                    reader.i1()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // A present null id fails here, while an absent id leaves bit 0 set so the
                     // default value is used.
-                    id = stringAdapter.fromJson(reader) ?: throw c_2.w("id", "id", reader)
+                    id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                     mask = mask and 1.inv()
                 }
                 1 -> title = nullableStringAdapter.fromJson(reader)
@@ -102,11 +101,11 @@ class KusKbCategoryJsonAdapter(
                     mask = mask and 8.inv()
                 }
                 // Present but null is rejected here; absent is rejected when building the object.
-                4 -> positions = listOfStringAdapter.fromJson(reader) ?: throw c_2.w("positions", "positions", reader)
-                5 -> categoryPositions = listOfStringAdapter.fromJson(reader) ?: throw c_2.w("categoryPositions", "categoryPositions", reader)
+                4 -> positions = listOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("positions", "positions", reader)
+                5 -> categoryPositions = listOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("categoryPositions", "categoryPositions", reader)
                 6 -> parent = nullableStringAdapter.fromJson(reader)
-                7 -> createdAt = longAtKusDateAdapter.fromJson(reader) ?: throw c_2.w("createdAt", "createdAt", reader)
-                8 -> updatedAt = longAtKusDateAdapter.fromJson(reader) ?: throw c_2.w("updatedAt", "updatedAt", reader)
+                7 -> createdAt = longAtKusDateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("createdAt", "createdAt", reader)
+                8 -> updatedAt = longAtKusDateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("updatedAt", "updatedAt", reader)
                 9 -> published = nullableBooleanAdapter.fromJson(reader)
                 10 -> {
                     deleted = nullableBooleanAdapter.fromJson(reader)
@@ -118,7 +117,7 @@ class KusKbCategoryJsonAdapter(
                 }
             }
         }
-        reader.h()
+        reader.endObject()
 
         // Equals -1 & ~1 & ~8 & ~1024 & ~8192 = 0xffffdbf6 only when id, disabled, deleted and
         // rawJson were all read, so no defaults are needed and the plain constructor is called.
@@ -130,13 +129,13 @@ class KusKbCategoryJsonAdapter(
                 disabled = disabled,
                 positions =
                     positions
-                        ?: throw c_2.o("positions", "positions", reader),
+                        ?: throw Util.missingProperty("positions", "positions", reader),
                 categoryPositions =
                     categoryPositions
-                        ?: throw c_2.o("categoryPositions", "categoryPositions", reader),
+                        ?: throw Util.missingProperty("categoryPositions", "categoryPositions", reader),
                 parent = parent,
-                createdAt = createdAt ?: throw c_2.o("createdAt", "createdAt", reader),
-                updatedAt = updatedAt ?: throw c_2.o("updatedAt", "updatedAt", reader),
+                createdAt = createdAt ?: throw Util.missingProperty("createdAt", "createdAt", reader),
+                updatedAt = updatedAt ?: throw Util.missingProperty("updatedAt", "updatedAt", reader),
                 published = published,
                 deleted = deleted,
                 rawJson = rawJson,
@@ -162,7 +161,7 @@ class KusKbCategoryJsonAdapter(
                             List::class.java,
                             Any::class.java,
                             Integer.TYPE,
-                            c_2.c,
+                            Util.DEFAULT_CONSTRUCTOR_MARKER,
                         ).also { constructorRef = it }
 
             // Arguments 11 and 12 are never read from JSON, so bits 11 and 12 stay set and those
@@ -173,12 +172,12 @@ class KusKbCategoryJsonAdapter(
                     title,
                     description,
                     disabled,
-                    positions ?: throw c_2.o("positions", "positions", reader),
+                    positions ?: throw Util.missingProperty("positions", "positions", reader),
                     categoryPositions
-                        ?: throw c_2.o("categoryPositions", "categoryPositions", reader),
+                        ?: throw Util.missingProperty("categoryPositions", "categoryPositions", reader),
                     parent,
-                    createdAt ?: throw c_2.o("createdAt", "createdAt", reader),
-                    updatedAt ?: throw c_2.o("updatedAt", "updatedAt", reader),
+                    createdAt ?: throw Util.missingProperty("createdAt", "createdAt", reader),
+                    updatedAt ?: throw Util.missingProperty("updatedAt", "updatedAt", reader),
                     published,
                     deleted,
                     null,
@@ -191,37 +190,37 @@ class KusKbCategoryJsonAdapter(
     }
 
     override fun toJson(
-        writer: s_2,
+        writer: JsonWriter,
         category: KusKbCategory?,
     ) {
         // A null value is rejected; write nullable values through a null-safe wrapper.
         if (category == null) throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
-        writer.e()
-        writer.x0("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, category.id)
-        writer.x0("title")
+        writer.name("title")
         nullableStringAdapter.toJson(writer, category.title)
-        writer.x0("description")
+        writer.name("description")
         nullableStringAdapter.toJson(writer, category.description)
-        writer.x0("disabled")
+        writer.name("disabled")
         nullableBooleanAdapter.toJson(writer, category.disabled)
-        writer.x0("positions")
+        writer.name("positions")
         listOfStringAdapter.toJson(writer, category.positions)
-        writer.x0("categoryPositions")
+        writer.name("categoryPositions")
         listOfStringAdapter.toJson(writer, category.categoryPositions)
-        writer.x0("parent")
+        writer.name("parent")
         nullableStringAdapter.toJson(writer, category.parent)
-        writer.x0("createdAt")
+        writer.name("createdAt")
         longAtKusDateAdapter.toJson(writer, category.createdAt)
-        writer.x0("updatedAt")
+        writer.name("updatedAt")
         longAtKusDateAdapter.toJson(writer, category.updatedAt)
-        writer.x0("published")
+        writer.name("published")
         nullableBooleanAdapter.toJson(writer, category.published)
-        writer.x0("deleted")
+        writer.name("deleted")
         nullableBooleanAdapter.toJson(writer, category.deleted)
-        writer.x0("rawJson")
+        writer.name("rawJson")
         nullableAnyAdapter.toJson(writer, category.rawJson)
-        writer.m()
+        writer.endObject()
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(KusKbCategory)"

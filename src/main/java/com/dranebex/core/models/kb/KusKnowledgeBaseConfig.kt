@@ -1,11 +1,11 @@
 package com.dranebex.core.models.kb
 
-import com.squareup.moshi.i_2
+import com.squareup.moshi.JsonClass
 
 /**
  * domain is nullable, so a missing or null "domain" is accepted.
  */
-@i_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class KusKnowledgeBaseConfig(
     val domain: KusExternalDomain?,
 )

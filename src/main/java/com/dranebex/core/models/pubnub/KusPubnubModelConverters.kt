@@ -111,7 +111,7 @@ internal fun PNFetchMessagesResult.asMapOfChannelWithTimeToken(customerId: Strin
                     // "abc12345xyz" becomes "abcxyz". Keys shorter than 8 characters throw and are
                     // skipped. A later "read" event on the same channel overwrites the earlier
                     // timetoken.
-                    channelMap[key.removeRange(3, 8)] = it.timetoken
+                    channelMap[key.removeRange(3, 8)] = it.timetoken ?: return@forEach
                 }
             } catch (exception: Exception) {
                 KusLog.kusLogInfo("Exception while converting PNFetchMessagesResult asMapOfChannelWithTimeToken", exception)

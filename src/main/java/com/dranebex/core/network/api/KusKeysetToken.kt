@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Every field is nullable, so a response missing any key still parses, with null in that field.
  */
 @JsonClass(generateAdapter = true)
-internal data class KusKeysetToken(
+data class KusKeysetToken(
     var publishKey: String?,
     var subscribeKey: String?,
     var token: String?

@@ -27,7 +27,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 import java.util.Date
-import zd.a_2 as DateFormatter
+import com.google.gson.internal.bind.util.ISO8601Utils as DateFormatter
 
 /**
  * Holds the attachments uploaded through this instance, with their link set to the local file, so
@@ -103,7 +103,7 @@ internal class KusChatMessageRepositoryImpl(
                 if (conversationResult is KusResult.Success) {
                     // A null timestamp is passed on as null rather than formatted.
                     val timestampString = timestamp?.let {
-                        DateFormatter.b(Date(it))
+                        DateFormatter.format(Date(it))
                     }
                     val result = service.getChatMessagesBeforeTimestamp(
                         conversationId = conversationId,

@@ -1,14 +1,14 @@
 package com.dranebex.core.utils.extensions
 
 import android.util.Base64
-import br.JsonObject
+import org.json.JSONObject
 
 /**
- * Base64 text decoded as UTF-8 JSON; invalid Base64 throws IllegalArgumentException.
+ * Base64url text (the JWT alphabet) decoded as UTF-8 JSON; invalid Base64 throws IllegalArgumentException.
  */
-internal fun String.jsonFromBase64EncodedJsonString(): JsonObject {
+internal fun String.jsonFromBase64EncodedJsonString(): JSONObject {
     val encodedData = this
-    val decodedData = Base64.decode(encodedData, Base64.NO_PADDING)
+    val decodedData = Base64.decode(encodedData, Base64.URL_SAFE or Base64.NO_PADDING)
     val decodedString = String(decodedData, Charsets.UTF_8)
-    return JsonObject(decodedString)
+    return JSONObject(decodedString)
 }

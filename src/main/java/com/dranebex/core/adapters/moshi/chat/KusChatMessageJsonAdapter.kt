@@ -11,9 +11,9 @@ import com.dranebex.core.models.chat.KusMessageTemplate
 import com.dranebex.core.models.kb.KusKbArticle
 import com.dranebex.core.utils.log.KusLog
 import com.dranebex.core.utils.log.KusRemoteLog
-import com.squareup.moshi.f_2
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
 
 /**
  * Converts chat message and attachment documents, resolving their data and included keys
@@ -25,18 +25,18 @@ internal class KusChatMessageJsonAdapter {
      * Builds a list from a document whose data key holds many entries. Returns null, after
      * logging, when that key is absent, and an empty list when no entry converts.
      */
-    @f_2
+    @FromJson
     fun fromJson(
-        jsonReader: m_2,
-        kusChatMessageAdapter: h_2<KusChatMessage>,
-        kusArrayBaseModelAdapter: h_2<KusArrayBaseModel>,
-        jsonObjectAdapter: h_2<Any>,
-        kusMessageTemplateAdapter: h_2<KusMessageTemplate>,
-        kusArticleAdapter: h_2<KusKbArticle>
+        jsonReader: JsonReader,
+        kusChatMessageAdapter: JsonAdapter<KusChatMessage>,
+        kusArrayBaseModelAdapter: JsonAdapter<KusArrayBaseModel>,
+        jsonObjectAdapter: JsonAdapter<Any>,
+        kusMessageTemplateAdapter: JsonAdapter<KusMessageTemplate>,
+        kusArticleAdapter: JsonAdapter<KusKbArticle>
     ): MutableList<KusChatMessage>? {
         // This runs before the base model is read from jsonReader, and every message built from
         // this payload shares the resulting string as its rawJson.
-        val jsonObject = jsonObjectAdapter.toJson(jsonReader.X0().c1())
+        val jsonObject = jsonObjectAdapter.toJson(jsonReader.peekJson().readJsonValue())
         val model: KusArrayBaseModel? = kusArrayBaseModelAdapter.fromJson(jsonReader)
         val chatMessages: MutableList<KusChatMessage>?
         val dataList: List<KusModel>? = model?.data
@@ -86,16 +86,16 @@ internal class KusChatMessageJsonAdapter {
      * Single-document variant. Only a chat message document converts; every other case returns
      * null except the missing data key handled below.
      */
-    @f_2
+    @FromJson
     fun fromJson(
-        jsonReader: m_2,
-        kusChatMessageAdapter: h_2<KusChatMessage>,
-        kusObjectBaseModelAdapter: h_2<KusObjectBaseModel>,
-        jsonObjectAdapter: h_2<Any>,
-        kusMessageTemplateAdapter: h_2<KusMessageTemplate>,
-        kusArticleAdapter: h_2<KusKbArticle>
+        jsonReader: JsonReader,
+        kusChatMessageAdapter: JsonAdapter<KusChatMessage>,
+        kusObjectBaseModelAdapter: JsonAdapter<KusObjectBaseModel>,
+        jsonObjectAdapter: JsonAdapter<Any>,
+        kusMessageTemplateAdapter: JsonAdapter<KusMessageTemplate>,
+        kusArticleAdapter: JsonAdapter<KusKbArticle>
     ): KusChatMessage? {
-        val jsonObject = jsonObjectAdapter.toJson(jsonReader.X0().c1())
+        val jsonObject = jsonObjectAdapter.toJson(jsonReader.peekJson().readJsonValue())
         val model: KusObjectBaseModel? = kusObjectBaseModelAdapter.fromJson(jsonReader)
         var chatMessage: KusChatMessage? = null
 
@@ -147,9 +147,9 @@ internal class KusChatMessageJsonAdapter {
     private fun convertToChatMessage(
         document: KusModel,
         included: List<KusModel>?,
-        chatMessageAdapter: h_2<KusChatMessage>,
-        templateAdapter: h_2<KusMessageTemplate>,
-        articleAdapter: h_2<KusKbArticle>,
+        chatMessageAdapter: JsonAdapter<KusChatMessage>,
+        templateAdapter: JsonAdapter<KusMessageTemplate>,
+        articleAdapter: JsonAdapter<KusKbArticle>,
         jsonObject: String
     ): KusChatMessage? = chatMessageAdapter.fromJsonValue(document.attributes)?.also { chatMessage ->
         chatMessage.id = document.id
@@ -171,8 +171,8 @@ internal class KusChatMessageJsonAdapter {
 
     private fun convertToTemplate(
         document: KusModel,
-        adapter: h_2<KusMessageTemplate>,
-        articleAdapter: h_2<KusKbArticle>,
+        adapter: JsonAdapter<KusMessageTemplate>,
+        articleAdapter: JsonAdapter<KusKbArticle>,
         included: List<KusModel>
     ): KusMessageTemplate? = adapter.fromJsonValue(document.attributes)?.also { template ->
         template.id = document.id
@@ -193,14 +193,14 @@ internal class KusChatMessageJsonAdapter {
      * A missing data key or any type other than attachment returns null after logging, with no
      * fallback to the raw payload.
      */
-    @f_2
+    @FromJson
     fun fromJson(
-        jsonReader: m_2,
-        kusChatAttachmentAdapter: h_2<KusChatAttachment>,
-        kusObjectBaseModelAdapter: h_2<KusObjectBaseModel>,
-        jsonObjectAdapter: h_2<Any>
+        jsonReader: JsonReader,
+        kusChatAttachmentAdapter: JsonAdapter<KusChatAttachment>,
+        kusObjectBaseModelAdapter: JsonAdapter<KusObjectBaseModel>,
+        jsonObjectAdapter: JsonAdapter<Any>
     ): KusChatAttachment? {
-        val jsonObject = jsonObjectAdapter.toJson(jsonReader.X0().c1())
+        val jsonObject = jsonObjectAdapter.toJson(jsonReader.peekJson().readJsonValue())
         val model: KusObjectBaseModel? = kusObjectBaseModelAdapter.fromJson(jsonReader)
         var chatAttachment: KusChatAttachment? = null
         val document: KusModel? = model?.data

@@ -6,9 +6,9 @@ import com.dranebex.core.models.KusObjectBaseModel
 import com.dranebex.core.models.chat.KusCsatForm
 import com.dranebex.core.utils.log.KusLog
 import com.dranebex.core.utils.log.KusRemoteLog
-import com.squareup.moshi.f_2
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
 
 /**
  * Converts a satisfaction form document, resolving its data key into a [KusCsatForm].
@@ -18,15 +18,15 @@ internal class KusChatSatisfactionFormJsonAdapter {
      * Without a data key, the whole payload is converted as a bare form. Otherwise only a
      * satisfaction document converts; any other type is logged and yields null.
      */
-    @f_2
+    @FromJson
     fun fromJson(
-        jsonReader: m_2,
-        kusSatisfactionAdapter: h_2<KusCsatForm>,
-        kusObjectBaseModelAdapter: h_2<KusObjectBaseModel>
+        jsonReader: JsonReader,
+        kusSatisfactionAdapter: JsonAdapter<KusCsatForm>,
+        kusObjectBaseModelAdapter: JsonAdapter<KusObjectBaseModel>
     ): KusCsatForm? {
         // Unlike the message adapter, this value is stored as rawJson without first passing
         // through a JSON adapter's toJson.
-        val jsonObject = jsonReader.X0().c1()
+        val jsonObject = jsonReader.peekJson().readJsonValue()
         val model: KusObjectBaseModel? = kusObjectBaseModelAdapter.fromJson(jsonReader)
         var satisfaction: KusCsatForm? = null
 

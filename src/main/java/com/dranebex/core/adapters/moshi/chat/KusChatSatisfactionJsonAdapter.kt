@@ -8,13 +8,13 @@ import com.dranebex.core.models.chat.KusCsatResponse
 import com.dranebex.core.models.chat.KusSatisfaction
 import com.dranebex.core.utils.log.KusLog
 import com.dranebex.core.utils.log.KusRemoteLog
-import com.squareup.moshi.f_2
-import com.squareup.moshi.h_2
-import com.squareup.moshi.m_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
 
 import java.text.ParsePosition
 
-import zd.a_2
+import com.google.gson.internal.bind.util.ISO8601Utils
 
 /**
  * Converts a satisfaction response document, resolving its data and included keys
@@ -24,15 +24,15 @@ internal class KusChatSatisfactionJsonAdapter {
     /**
      * Returns null after logging unless the data key holds a satisfaction_response document.
      */
-    @f_2
+    @FromJson
     fun fromJson(
-        jsonReader: m_2,
-        kusSatisfactionAdapter: h_2<KusCsatResponse>,
-        kusSatisfactionFormAdapter: h_2<KusCsatForm>,
-        kusObjectBaseModelAdapter: h_2<KusObjectBaseModel>,
-        jsonObjectAdapter: h_2<Any>,
+        jsonReader: JsonReader,
+        kusSatisfactionAdapter: JsonAdapter<KusCsatResponse>,
+        kusSatisfactionFormAdapter: JsonAdapter<KusCsatForm>,
+        kusObjectBaseModelAdapter: JsonAdapter<KusObjectBaseModel>,
+        jsonObjectAdapter: JsonAdapter<Any>,
     ): KusSatisfaction? {
-        val jsonObject = jsonReader.X0().c1()
+        val jsonObject = jsonReader.peekJson().readJsonValue()
         val model = kusObjectBaseModelAdapter.fromJson(jsonReader)
         val document: KusModel? = model?.data
 
@@ -57,7 +57,7 @@ internal class KusChatSatisfactionJsonAdapter {
             val conversationId = document.relationships?.conversation?.data?.id
             // The attributes are read as an untyped map. The lockedAt entry is turned into a
             // string, and the time of the parsed result becomes responseUnixTime.
-            val responseUnixTime = a_2.f(
+            val responseUnixTime = ISO8601Utils.parse(
                 (document.attributes as Map<*, *>)["lockedAt"].toString(),
                 ParsePosition(0)
             ).time

@@ -11,7 +11,7 @@ import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import java.text.ParsePosition
-import zd.DateParser
+import com.google.gson.internal.bind.util.ISO8601Utils as DateParser
 
 internal class KusCurrentCustomerJsonAdapter {
     // Strings that parse as dates become Date attributes, otherwise they stay String attributes

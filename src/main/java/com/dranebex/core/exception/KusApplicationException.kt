@@ -1,0 +1,3 @@
+package com.dranebex.core.exception
+
+class KusApplicationException(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package com.dranebex.core.models
+
+data class KusCustomerProperty(
+    val propertyType: KusCustomerPropertyType,
+    val customProperty: String? = null
+)

@@ -1,0 +1,6 @@
+package com.dranebex.core.models
+
+data class KusRelationshipData(
+    val type: String? = null,
+    val id: String
+)

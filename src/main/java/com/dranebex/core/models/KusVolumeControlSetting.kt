@@ -1,0 +1,6 @@
+package com.dranebex.core.models
+
+/**
+ * The "volumeControl" chat setting; the SDK reads none of its fields.
+ */
+class KusVolumeControlSetting

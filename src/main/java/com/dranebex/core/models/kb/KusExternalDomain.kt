@@ -1,0 +1,3 @@
+package com.dranebex.core.models.kb
+
+data class KusExternalDomain(val domainName: String)
