@@ -1,11 +1,11 @@
 package com.ixsafen.workflow.internal.network
 
-import jl.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class, so configs with the same audio flag compare equal.
  */
 internal data class MotionUploadTaskConfig(
-    @c_2("record_audio")
+    @SerializedName("record_audio")
     val audioEnabled: Boolean
 )

@@ -1,11 +1,11 @@
 package com.ixsafen.workflow.internal.network
 
-import jl.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the intro flag is kept; equality compares that flag alone.
  */
 internal data class PhotoUploadTaskConfig(
-    @c_2("show_intro")
+    @SerializedName("show_intro")
     val showIntro: Boolean
 )

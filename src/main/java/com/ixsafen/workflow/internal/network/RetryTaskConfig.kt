@@ -1,20 +1,20 @@
 package com.ixsafen.workflow.internal.network
 
-import jl.c_2
+import com.google.gson.annotations.SerializedName
 
 internal class RetryTaskConfig(
-    @c_2("text")
+    @SerializedName("text")
     val textConfig: TextConfig
 ) {
     /**
      * headline is held as heading; all three texts are non-null, with no defaults.
      */
     internal class TextConfig(
-        @c_2("headline")
+        @SerializedName("headline")
         val heading: String,
-        @c_2("description")
+        @SerializedName("description")
         val description: String,
-        @c_2("button_title")
+        @SerializedName("button_title")
         val buttonTitle: String
     )
 }
