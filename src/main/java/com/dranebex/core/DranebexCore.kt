@@ -124,7 +124,7 @@ class DranebexCore private constructor(
     }
 
     fun kusPushRegistrationProvider(): KusPushRegistrationProvider {
-        return KusServiceLocator.KusPushRegistrationProvider(context)
+        return KusServiceLocator.getPushRegistrationProvider(context)
     }
 
     internal fun kusTrackingTokenRepository(): KusTrackingTokenRepository {
@@ -139,7 +139,7 @@ class DranebexCore private constructor(
             return KusResult.Error(KusApplicationException("Provide at least one of email or externalId"))
         }
         // A missing tracking token means logged out, not an error.
-        val token = kusTrackingTokenRepository().token ?: return KusResult.Success(false)
+        val token = kusTrackingTokenRepository().getToken() ?: return KusResult.Success(false)
         val isVerified = token.verified
         if (!isVerified) {
             return KusResult.Success(false)
@@ -183,8 +183,8 @@ class DranebexCore private constructor(
             hostDomain = hostDomain(),
             logLevel = logLevel()
         ).build()
-        dranebexOptions = dranebexOptions?.copyWith(brand = brandId)
-            ?: newOptions.copyWith(brand = brandId)
+        dranebexOptions = dranebexOptions?.copyWith(brandId = brandId)
+            ?: newOptions.copyWith(brandId = brandId)
         return kusChatProvider().overrideBrand(brandId)
     }
 
@@ -193,8 +193,8 @@ class DranebexCore private constructor(
             hostDomain = hostDomain(),
             logLevel = logLevel()
         ).build()
-        dranebexOptions = dranebexOptions?.copyWith(schedule = scheduleId)
-            ?: newOptions.copyWith(schedule = scheduleId)
+        dranebexOptions = dranebexOptions?.copyWith(businessScheduleId = scheduleId)
+            ?: newOptions.copyWith(businessScheduleId = scheduleId)
         return kusChatProvider().overrideBusinessSchedule(scheduleId)
     }
 

@@ -45,17 +45,17 @@ internal object DranebexCoreManager {
                 throw AssertionError("Dranebex API key has unexpected format")
             } else {
                 // The middle segment of the key is base64-encoded JSON carrying the org claims
-                val apiKeyBody = jsonFromBase64EncodedJsonString(apiKeyComponent[1])
-                val orgId = apiKeyBody.l("org")
-                val orgName = apiKeyBody.l("orgName")
+                val apiKeyBody = apiKeyComponent[1].jsonFromBase64EncodedJsonString()
+                val orgId = apiKeyBody.optString("org", null)
+                val orgName = apiKeyBody.optString("orgName", null)
                 // Only orgName is checked here; a null orgId surfaces at the !! below as
                 // NullPointerException.
                 when {
                     orgName.isNullOrBlank() -> throw AssertionError("Dranebex API key missing expected field: orgName")
                     else -> {
-                        val roles = apiKeyBody.h("roles")
+                        val roles = apiKeyBody.getJSONArray("roles")
                         when {
-                            roles.A() != 1 || roles.get(0) != "org.tracking" -> throw AssertionError(
+                            roles.length() != 1 || roles.get(0) != "org.tracking" -> throw AssertionError(
                                 "Dranebex API key contains invalid roles. Use API key with only `org.tracking` role")
                             else -> return DranebexAPIInfo(orgId!!, orgName!!)
                         }

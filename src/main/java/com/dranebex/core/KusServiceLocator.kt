@@ -1,5 +1,6 @@
 package com.dranebex.core
 
+import android.content.Context
 import com.dranebex.core.adapters.moshi.KusChatSettingJsonAdapter
 import com.dranebex.core.adapters.moshi.KusDateJsonAdapter
 import com.dranebex.core.adapters.moshi.KusIdentityJsonAdapter
@@ -21,6 +22,7 @@ import com.dranebex.core.adapters.moshi.chat.KusSessionStatsJsonAdapter
 import com.dranebex.core.adapters.moshi.kb.KusKbArticleJsonAdapter
 import com.dranebex.core.adapters.moshi.kb.KusKbCategoryJsonAdapter
 import com.dranebex.core.adapters.moshi.kb.KusKnowledgeBaseJsonAdapter
+import com.dranebex.core.listeners.KusListenerManagerImpl
 import com.dranebex.core.models.chat.KusCsatQuestionTemplate
 import com.dranebex.core.models.chat.KusCsatQuestionTemplateType
 import com.dranebex.core.models.chat.KusCsatRadioTemplate
@@ -32,9 +34,37 @@ import com.dranebex.core.models.chat.KusMessageTemplate
 import com.dranebex.core.models.chat.KusMessageTemplateType
 import com.dranebex.core.models.chat.KusQuickReplyMessageTemplate
 import com.dranebex.core.models.chat.KusTextMessageTemplate
+import com.dranebex.core.network.api.KusClientChatApi
+import com.dranebex.core.network.api.KusPublicChatApi
+import com.dranebex.core.network.api.KusPublicKbApi
+import com.dranebex.core.network.api.KusPubnubDranebexApi
+import com.dranebex.core.network.interceptors.KusHeadersInterceptor
+import com.dranebex.core.network.interceptors.KusTrackingTokenInterceptor
+import com.dranebex.core.network.services.KusPubnubListener
+import com.dranebex.core.network.services.KusPubnubService
+import com.dranebex.core.network.services.KusTTNetworkManager
+import com.dranebex.core.providers.KusChatProvider
+import com.dranebex.core.providers.KusChatProviderImpl
+import com.dranebex.core.providers.KusKbProvider
+import com.dranebex.core.providers.KusKbProviderImpl
+import com.dranebex.core.providers.KusPushRegistrationProvider
+import com.dranebex.core.providers.KusPushRegistrationProviderImpl
+import com.dranebex.core.repository.KusChatSettingRepositoryImpl
+import com.dranebex.core.repository.KusTrackingTokenRepository
+import com.dranebex.core.repository.KusTrackingTokenRepositoryImpl
+import com.dranebex.core.repository.chat.KusAssistantRepositoryImpl
+import com.dranebex.core.repository.chat.KusChatMessageRepository
+import com.dranebex.core.repository.chat.KusChatMessageRepositoryImpl
+import com.dranebex.core.repository.chat.KusConversationRepositoryImpl
+import com.dranebex.core.repository.chat.KusUserRepositoryImpl
+import com.dranebex.core.utils.helpers.KusSharedPreferencesImpl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.create
 
 /**
  * Builds and holds the SDK's shared objects.
@@ -83,5 +113,81 @@ internal object KusServiceLocator {
             )
             .add(KotlinJsonAdapterFactory())
             .build()
+    }
+
+    @Volatile
+    private var graph: Graph? = null
+
+    private fun graph(context: Context): Graph =
+        graph ?: synchronized(this) { graph ?: Graph(context.applicationContext).also { graph = it } }
+
+    fun getChatProvider(context: Context): KusChatProvider = graph(context).chatProvider
+
+    fun getKBProvider(context: Context): KusKbProvider = graph(context).kbProvider
+
+    fun getPushRegistrationProvider(context: Context): KusPushRegistrationProvider =
+        graph(context).pushRegistrationProvider
+
+    fun provideTrackingTokenRepository(context: Context): KusTrackingTokenRepository =
+        graph(context).trackingTokenRepository
+
+    fun provideChatMessageRepository(context: Context): KusChatMessageRepository =
+        graph(context).chatMessageRepository
+
+    fun providePubNubListener(context: Context): KusPubnubListener = graph(context).pubnubListener
+
+    /**
+     * One instance of each, made on first use for the org that DranebexCore.init named. The
+     * tracking-token client carries no token interceptor: the interceptor uses it to get a token.
+     */
+    private class Graph(context: Context) {
+        private val baseUrl = DranebexCore.baseUrl()
+        private val httpClientBuilder = OkHttpClient.Builder()
+            .addInterceptor(KusHeadersInterceptor(DranebexCore.dranebexOptions?.locale))
+        private val ttNetworkManager = KusTTNetworkManager(httpClientBuilder, moshi, "$baseUrl/")
+        private val sharedPreferences = KusSharedPreferencesImpl(context)
+        val trackingTokenRepository: KusTrackingTokenRepository =
+            KusTrackingTokenRepositoryImpl(sharedPreferences) { ttNetworkManager.ttService }
+        private val clientRetrofit = Retrofit.Builder()
+            .baseUrl("$baseUrl/")
+            .client(
+                httpClientBuilder.build().newBuilder()
+                    .addInterceptor(KusTrackingTokenInterceptor(moshi, baseUrl, trackingTokenRepository))
+                    .build()
+            )
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .build()
+        private val clientChatApi: KusClientChatApi = clientRetrofit.create()
+        private val chatSettingRepository = KusChatSettingRepositoryImpl(clientRetrofit.create<KusPublicChatApi>())
+        private val userRepository = KusUserRepositoryImpl(clientChatApi, trackingTokenRepository)
+        private val assistantRepository = KusAssistantRepositoryImpl(clientChatApi)
+        private val pubnubService = KusPubnubService(
+            context, clientRetrofit.create<KusPubnubDranebexApi>(), sharedPreferences,
+            trackingTokenRepository, chatSettingRepository
+        )
+        private val conversationRepository = KusConversationRepositoryImpl(clientChatApi, pubnubService, userRepository)
+        val chatMessageRepository: KusChatMessageRepository =
+            KusChatMessageRepositoryImpl(moshi, clientChatApi, pubnubService, conversationRepository, userRepository)
+        private val listenerManager = KusListenerManagerImpl()
+        val pubnubListener: KusPubnubListener by lazy {
+            KusPubnubListener(
+                chatMessageRepository, conversationRepository, userRepository,
+                trackingTokenRepository, pubnubService, listenerManager
+            )
+        }
+        val chatProvider: KusChatProvider = KusChatProviderImpl(
+            chatSettingRepository, conversationRepository, chatMessageRepository, userRepository,
+            assistantRepository, trackingTokenRepository, pubnubService, listenerManager
+        )
+        val kbProvider: KusKbProvider = KusKbProviderImpl(
+            Retrofit.Builder()
+                .baseUrl("${DranebexCore.kbBaseUrl()}/")
+                .client(httpClientBuilder.build())
+                .addConverterFactory(MoshiConverterFactory.create(moshi))
+                .build()
+                .create(),
+            chatSettingRepository
+        )
+        val pushRegistrationProvider: KusPushRegistrationProvider = KusPushRegistrationProviderImpl(pubnubService)
     }
 }

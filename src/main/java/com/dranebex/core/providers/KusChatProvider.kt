@@ -65,8 +65,8 @@ interface KusChatProvider {
      * isNote and lastDeflectionData default to false and null in every implementation.
      */
     suspend fun sendMessageWithAttachments(
-        text: String,
-        customerMessageType: KusMessageAction,
+        text: String?,
+        customerMessageType: KusMessageAction?,
         attachments: List<KusUploadAttachment>,
         conversationId: String,
         isNote: Boolean = false,

@@ -8,7 +8,7 @@ import java.util.Locale
 
 /**
  * Every lookup except settings takes a Locale, so results are requested per locale; getArticleById
- * also requires brandOrigin.
+ * also takes the knowledge base, which defaults to the configured one when null.
  */
 interface KusKbProvider {
     suspend fun getKnowledgeBaseSettings(): KusResult<KusKnowledgeBaseConfig>
@@ -19,5 +19,5 @@ interface KusKbProvider {
 
     suspend fun fetchCategoryById(categoryId: String, locale: Locale): KusResult<KusKbCategory>
 
-    suspend fun getArticleById(articleId: String, locale: Locale, brandOrigin: String): KusResult<KusKbArticle>
+    suspend fun getArticleById(articleId: String, locale: Locale, knowledgeBaseId: String?): KusResult<KusKbArticle>
 }

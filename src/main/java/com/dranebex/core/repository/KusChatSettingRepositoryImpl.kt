@@ -101,7 +101,7 @@ internal class KusChatSettingRepositoryImpl(
                 chatSetting.dataOrNull?.sentry?.android?.let {
                     KusRemoteLog.initSentry(
                         dsn = it,
-                        DranebexCore.getOrgName()
+                        DranebexCore.orgName
                     )
                 }
 

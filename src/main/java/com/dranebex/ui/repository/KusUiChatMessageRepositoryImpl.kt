@@ -285,9 +285,9 @@ internal class KusUiChatMessageRepositoryImpl(
     ): KusResult<KusChatMessage> {
         return withContext(defaultDispatcher) {
             chatProvider.sendMessageWithAttachments(
-                body = message,
-                messageAction = messageAction,
-                localAttachments = attachments,
+                text = message,
+                customerMessageType = messageAction,
+                attachments = attachments,
                 conversationId = conversationId,
                 lastDeflectionData = lastDeflectionData
             ).also { result: KusResult<KusChatMessage> ->

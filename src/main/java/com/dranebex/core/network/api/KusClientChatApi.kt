@@ -89,7 +89,7 @@ internal interface KusClientChatApi {
     @GET("/c/v2.1/chat/sessions/{conversationId}/messages")
     suspend fun getChatMessagesBeforeTimestamp(
         @Path("conversationId") conversationId: String,
-        @Query(value = "before", encoded = false) beforeTimestamp: String,
+        @Query(value = "before", encoded = false) beforeTimestamp: String?,
         @Query("count") count: Int
     ): KusMessagePage
 

@@ -13,10 +13,10 @@ internal interface KusPublicChatApi {
     suspend fun getSettingsVersion(): KusSettingsVersion
 
     /**
-     * version is a required query, so settings are always requested for a specific version string.
+     * A null version leaves the query out, and the server answers with its latest settings.
      */
     @GET("/p/v2/chat/settings")
-    suspend fun getChatSettings(@Query("version") version: String): KusChatSetting
+    suspend fun getChatSettings(@Query("version") version: String?): KusChatSetting
 
     /**
      * This is the brand-scoped variant of getChatSettings and takes the same version query.
@@ -24,7 +24,7 @@ internal interface KusPublicChatApi {
     @GET("/p/v2/chat/brands/{brandId}/settings")
     suspend fun getChatSettingsForBrandId(
         @Path("brandId") brandId: String,
-        @Query("version") version: String
+        @Query("version") version: String?
     ): KusChatSetting
 
     /**

@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 internal suspend fun KusPubnubService.initializePubnubWith(chatSetting: KusChatSetting): Boolean {
     try {
         val body = KusPubNubAuthBody(
-            isPushEnabled = chatSetting.orgPubNubKeysets?.isNotEmpty() ?: false,
-            isMessageDeliveryEnabled = chatSetting.outboundChatEnabled ?: false
+            authOrgKeysets = chatSetting.orgPubNubKeysets?.isNotEmpty() ?: false,
+            authVerified = chatSetting.outboundChatEnabled ?: false
         )
         val authResponse = service.postPubnubAuth(body)
 
@@ -35,12 +35,12 @@ internal suspend fun KusPubnubService.initializePubnubWith(chatSetting: KusChatS
 
         // The convo and meta clients share one configuration and token but are separate instances,
         // each with its own listener.
-        this._pubnubConvo = PubNub(configuration).also {
+        this._pubnubConvo = PubNub.create(configuration).also {
             it.setToken(authResponse.sharedKeyset.token)
             it.addListener(KusServiceLocator.providePubNubListener(context))
         }
 
-        this._pubnubMeta = PubNub(configuration).also {
+        this._pubnubMeta = PubNub.create(configuration).also {
             it.setToken(authResponse.sharedKeyset.token)
             it.addListener(KusServiceLocator.providePubNubListener(context))
         }
@@ -49,7 +49,7 @@ internal suspend fun KusPubnubService.initializePubnubWith(chatSetting: KusChatS
         // A null key throws and is caught below as a failed init.
         authResponse.orgKeysets.firstOrNull()?.let {
             this._pushNotificationPubnub =
-                PubNub(
+                PubNub.create(
                     createPNConfiguration(
                         KusChatSetting.PubNubKeySet(
                             it.publishKey!!,

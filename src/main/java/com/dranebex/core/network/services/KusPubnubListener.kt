@@ -129,7 +129,7 @@ internal class KusPubnubListener(
 
                         // This is saved only after the count, preview, timestamp and members have
                         // all been applied.
-                        conversationRepository.addOrReplace(conversation = this)
+                        conversationRepository.addOrReplace(destConversation = this)
                     }
                 }
                 else -> {}
@@ -175,7 +175,7 @@ internal class KusPubnubListener(
                 val conversation = conversationRepository.transformConversation(it)
                 // The flag is set before listeners and the repository receive the conversation, so
                 // both see it as deleted.
-                conversation.deleted = true
+                conversation.isDeleted = true
                 listenerManager.onConversationDeleted(conversation)
                 conversationRepository.markConversationDeleted(conversation)
             }
@@ -222,7 +222,7 @@ internal class KusPubnubListener(
             // Any exception from getInstance() or logOut() is logged at debug level and ignored.
             // Listeners have already been told about the deletion.
             try {
-                DranebexCore.getInstance().logOut()
+                DranebexCore.instance.logOut()
             } catch (ex: Exception) {
                 KusLog.kusLogDebug("Dranebex not initialized, no logout required")
             }
@@ -233,7 +233,7 @@ internal class KusPubnubListener(
         scope.launch {
             // The new customer id is set before subscribing again, and listeners are told only
             // after initAndSubscribe returns.
-            trackingTokenRepository.customerId = customerId
+            trackingTokenRepository.setCustomerId(customerId)
             pubnubApi.initAndSubscribe()
             listenerManager.onCustomerMerged(customerId)
         }

@@ -13,7 +13,7 @@ import com.dranebex.core.models.chat.KusMessageAction
 import com.dranebex.core.network.api.KusClientChatApi
 import com.dranebex.core.utils.log.KusLog
 
-import or.j_2
+import retrofit2.HttpException
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -95,15 +95,15 @@ internal class KusAssistantRepositoryImpl(
 		// The assistant's id, dialog, node and initial messages go out only while deflecting;
 		// otherwise they are null.
 		val networkPostBody = KusAssistantMessageNetworkPostBody(
-			assistantId = if (isDeflecting) assistant.id else null,
+			assistant = if (isDeflecting) assistant.id else null,
 			dialog = if (isDeflecting) assistant.dialog else null,
 			node = if (isDeflecting) assistant.node else null,
 			initialMessages = if (isDeflecting) assistant.initialMessages else null,
-			conversationId = conversationId,
+			session = conversationId,
 			body = payloadMessage,
-			data = lastDeflectionData,
-			value = payloadValue,
-			attachmentIds = attachments?.map { attachment -> attachment.id }?.toList()
+			lastDeflection = lastDeflectionData,
+			payload = payloadValue,
+			attachments = attachments?.map { attachment -> attachment.id }?.toList()
 		)
 
 		return withContext(ioDispatcher) {
@@ -113,12 +113,12 @@ internal class KusAssistantRepositoryImpl(
 				// returned message keeps the local attachments.
 				response.attachments = attachments
 				KusResult.Success(response)
-			} catch (e: j_2) {
+			} catch (e: HttpException) {
 				// The run block's result is this catch's value, so both branches must end in a
 				// KusResult.Error.
 				KusLog.run {
 					// 423 (Locked) means the conversation has already been closed
-					if (e.a() == 423) {
+					if (e.code() == 423) {
 						kusLogError(
 							message = "Error while sending message to Assistant, conversation is already closed",
 							throwable = e

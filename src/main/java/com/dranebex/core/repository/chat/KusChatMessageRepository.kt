@@ -17,17 +17,17 @@ internal interface KusChatMessageRepository {
 	 * timestamp defaults to null, so callers can page by limit and page alone.
 	 */
 	suspend fun fetchChatMessages(conversationId: String, limit: Int, page: Int, timestamp: Long? = null): KusResult<List<Any>>
-	suspend fun fetchHistoricChatMessages(conversationId: String, limit: Int, page: Int): KusResult<List<Any>>
+	suspend fun fetchHistoricChatMessages(conversationId: String, page: Int, pageSize: Int): KusResult<List<Any>>
 	suspend fun sendTypingStatus(conversationId: String, typingStatus: KusTypingStatus): KusResult<Boolean>
 	suspend fun sendMessageWithAttachment(
-		conversationId: String,
-		text: String,
-		kbLastDeflectionData: KusKbLastDeflectionData?,
+		message: String?,
+		payload: String?,
+		data: KusKbLastDeflectionData?,
 		attachments: List<KusChatAttachment>?,
-		clientMessageId: String
+		conversationId: String
 	): KusResult<KusChatMessage>
 
-	suspend fun uploadAttachments(attachments: List<KusUploadAttachment>): KusResult<List<KusChatAttachment>>
+	suspend fun uploadAttachments(attachments: List<KusUploadAttachment>?): KusResult<List<KusChatAttachment>>
 	suspend fun markAsDelivered(conversationId: String, messages: List<KusChatMessage>): KusResult<Boolean>
 	suspend fun fetchChatMessagesBeforeTimestamp(conversationId: String, timestamp: Long?, limit: Int): KusResult<List<Any>>
 	fun clear()

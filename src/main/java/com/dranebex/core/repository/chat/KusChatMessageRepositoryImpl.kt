@@ -107,11 +107,11 @@ internal class KusChatMessageRepositoryImpl(
                     }
                     val result = service.getChatMessagesBeforeTimestamp(
                         conversationId = conversationId,
-                        timestamp = timestampString,
-                        pageSize = pageSize
+                        beforeTimestamp = timestampString,
+                        count = pageSize
                     )
                     // Null data makes `!!` throw, and the catch returns it as an Error.
-                    sortAndReturnMessages(result.data!!, conversationId)
+                    sortAndReturnMessages(result.data!!.filterNotNull(), conversationId)
                 } else {
                     KusLog.kusLogError("Error while fetching chat messages. Conversation with id $conversationId not found")
                     KusResult.Error(KusApplicationException("Error while fetching chat messages. Conversation with id $conversationId not found"))
@@ -142,7 +142,7 @@ internal class KusChatMessageRepositoryImpl(
                 if (conversationResult is KusResult.Success) {
                     val result =
                         service.getHistoricChatMessages(conversationId, page, pageSize)
-                    sortAndReturnMessages(result.data!!, conversationId)
+                    sortAndReturnMessages(result.data!!.filterNotNull(), conversationId)
                 } else {
                     KusLog.kusLogError("Error while fetching chat messages. Conversation with id $conversationId not found")
                     KusResult.Error(KusApplicationException("Error while fetching chat messages. Conversation with id $conversationId not found"))
@@ -214,7 +214,7 @@ internal class KusChatMessageRepositoryImpl(
                 for (attachment in attachments.orEmpty()) {
 
                     val networkPostBody = KusChatAttachmentNetworkPostBody(
-                        fileName = attachment.name,
+                        name = attachment.name,
                         contentLength = attachment.contentLength,
                         contentType = attachment.contentType
                     )
@@ -462,11 +462,11 @@ internal class KusChatMessageRepositoryImpl(
     ): KusChatMessage {
         return withContext(ioDispatcher) {
             val networkPostBody = KusChatMessageNetworkPostBody(
-                conversationId = conversationId,
+                session = conversationId,
                 body = message,
                 payload = payload,
-                kbLastDeflectionData = data,
-                attachmentIds = attachmentIds
+                lastDeflection = data,
+                attachments = attachmentIds
             )
             // Exceptions are not caught here. They propagate to sendMessageWithAttachment, which
             // maps HttpException codes.
@@ -498,8 +498,8 @@ internal class KusChatMessageRepositoryImpl(
 
             this@KusChatMessageRepositoryImpl.service.uploadAttachmentOnS3(
                 url = chatAttachmentMeta.meta.upload.url,
-                formBody = formBody,
-                fileBody = body,
+                parts = formBody,
+                file = body,
             )
         }
     }
