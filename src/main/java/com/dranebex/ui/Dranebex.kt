@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -108,7 +109,7 @@ class Dranebex private constructor() {
                         registerActivityLifecycleCallbacks(applicationLifecycleHelper)
                     }
 
-                    DranebexCore.getInstance().kusChatProvider().run {
+                    DranebexCore.instance.kusChatProvider().run {
                         // This clears every chat listener, including ones added through
                         // addChatListener, so repeated init does not stack the UI listener.
                         removeAllListeners()
@@ -127,7 +128,7 @@ class Dranebex private constructor() {
         }
     }
 
-    private fun core() = DranebexCore.getInstance()
+    private fun core() = DranebexCore.instance
 
     private fun chatProvider() = core().kusChatProvider()
 
@@ -139,7 +140,7 @@ class Dranebex private constructor() {
         // The new assistant is saved only when init received options. Otherwise only the core call
         // applies it.
         dranebexOptions?.chatActiveAssistant = activeAssistant
-        return DranebexCore.getInstance().changeActiveAssistant(activeAssistant)
+        return DranebexCore.instance.changeActiveAssistant(activeAssistant)
     }
 
     fun changeActiveAssistant(
@@ -202,7 +203,7 @@ class Dranebex private constructor() {
         chatProvider().isChatAvailable()
 
     fun isLoggedIn(email: String? = null, externalId: String? = null): KusResult<Boolean> =
-        DranebexCore.getInstance().isLoggedIn(email, externalId)
+        DranebexCore.instance.isLoggedIn(email, externalId)
 
     fun logIn(jwtToken: String, onResponse: (KusResult<KusIdentifiedCustomer>) -> Unit) {
         scope.launch {
@@ -264,6 +265,12 @@ class Dranebex private constructor() {
             preferredView = KusPreferredView.KB_ONLY,
             articleId = id
         )
+        scope.launch {
+            val result = core().kusKbProvider().getArticleById(id, Locale.getDefault(), null)
+            withContext(mainDispatcher) {
+                onResponse(result)
+            }
+        }
     }
 
     fun startNewConversation(
@@ -308,7 +315,7 @@ class Dranebex private constructor() {
         // An id override is stored as KusActiveAssistant.WithId, the same form
         // changeActiveAssistant saves.
         dranebexOptions?.chatActiveAssistant = KusActiveAssistant.WithId(assistantId)
-        return DranebexCore.getInstance().overrideAssistant(assistantId)
+        return DranebexCore.instance.overrideAssistant(assistantId)
     }
 
     fun overrideAssistant(assistantId: String, onResponse: (KusResult<KusAssistant>) -> Unit) {
@@ -322,7 +329,7 @@ class Dranebex private constructor() {
 
     suspend fun overrideBrand(brandId: String): KusResult<KusChatSetting> {
         dranebexOptions?.brandId = brandId
-        return DranebexCore.getInstance().overrideBrand(brandId)
+        return DranebexCore.instance.overrideBrand(brandId)
     }
 
     fun overrideBrand(brandId: String, onResponse: (KusResult<KusChatSetting>) -> Unit) {
@@ -336,7 +343,7 @@ class Dranebex private constructor() {
 
     suspend fun overrideBusinessSchedule(scheduleId: String): KusResult<KusSchedule> {
         dranebexOptions?.businessScheduleId = scheduleId
-        return DranebexCore.getInstance().overrideBusinessSchedule(scheduleId)
+        return DranebexCore.instance.overrideBusinessSchedule(scheduleId)
     }
 
     fun overrideBusinessSchedule(scheduleId: String, onResponse: (KusResult<KusSchedule>) -> Unit) {
@@ -408,7 +415,7 @@ class Dranebex private constructor() {
             putSerializable("openNewConversationWithDescription", attributes)
         }
 
-        val context = DranebexCore.getInstance().context
+        val context = DranebexCore.instance.context
         val intent = Intent(context, KusMainActivity::class.java)
         // The context comes from the core and may be the Application. Starting an activity from a
         // non-activity context requires FLAG_ACTIVITY_NEW_TASK.

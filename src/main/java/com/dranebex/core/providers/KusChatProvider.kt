@@ -85,7 +85,7 @@ interface KusChatProvider {
 
     suspend fun getInitialMessages(): KusResult<List<KusChatMessage>>
 
-    suspend fun submitSatisfactionForm(conversationId: String, formData: KusSatisfactionNetworkPostBody, formId: String): KusResult<KusSatisfaction>
+    suspend fun submitSatisfactionForm(conversationId: String, formData: KusSatisfactionNetworkPostBody, formId: String?): KusResult<KusSatisfaction>
 
     suspend fun isChatAvailable(): KusResult<KusChatAvailability>
 

@@ -226,7 +226,7 @@ internal class KusChatProviderImpl(
     override suspend fun submitSatisfactionForm(
         conversationId: String,
         formData: KusSatisfactionNetworkPostBody,
-        formId: String
+        formId: String?
     ): KusResult<KusSatisfaction> = conversationRepository.submitSatisfactionForm(conversationId, formData, formId)
 
     override suspend fun isChatAvailable(): KusResult<KusChatAvailability> = chatSettingRepository.isChatAvailable()

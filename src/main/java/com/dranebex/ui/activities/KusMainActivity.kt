@@ -191,6 +191,7 @@ internal class KusMainActivity : AppCompatActivity() {
                                         openNavigation(KusDestination.DISABLED)
                                     }
                                 }
+                                KusResult.Loading -> {}
                             }
                         }
                 }

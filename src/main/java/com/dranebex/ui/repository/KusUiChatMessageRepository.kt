@@ -39,7 +39,7 @@ interface KusUiChatMessageRepository {
      */
     suspend fun observeChatMessages(conversationId: String): LiveData<KusResult<List<Any>>>
 
-    fun isValidConversationId(conversationId: String?): Boolean
+    fun isValidConversationId(conversationId: String): Boolean
 
     suspend fun setCurrentConversationFromId(conversationId: String)
 
@@ -51,26 +51,26 @@ interface KusUiChatMessageRepository {
 
     suspend fun fetchChatMessages(currentConversationId: String)
 
-    suspend fun fetchCurrentConversation(currentConversationId: String): KusResult<KusConversation>
+    suspend fun fetchCurrentConversation(conversationId: String): KusResult<KusConversation>
 
-    suspend fun getOrgAsUser(): KusUser
+    suspend fun getOrgAsUser(): KusUser?
 
     /**
      * conversationId is nullable here, unlike most calls; message is required even when uploads
      * are sent.
      */
     suspend fun sendMessageWithAttachment(
-        conversationId: String?,
-        action: KusMessageAction? = null,
-        upload: List<KusUploadAttachment>,
-        message: String,
+        message: String?,
+        messageAction: KusMessageAction? = null,
+        attachments: List<KusUploadAttachment>,
+        conversationId: String,
         lastDeflectionData: KusKbLastDeflectionData? = null
     ): KusResult<KusChatMessage>
 
     /**
      * updatedAt is passed as a String rather than a numeric timestamp.
      */
-    suspend fun markNewMessagesRead(conversationId: String, updatedAt: String, read: Boolean)
+    suspend fun markNewMessagesRead(conversationId: String?, channelId: String?, shouldRealtimeMarkRead: Boolean)
 
     fun observeAgentTypingIndicator(conversationId: String): LiveData<KusTypingIndicator>
 
@@ -84,7 +84,7 @@ interface KusUiChatMessageRepository {
     suspend fun submitSatisfactionRating(
         conversationId: String,
         customerRating: Int,
-        customerComment: String
+        customerComment: String?
     ): KusResult<KusSatisfaction>
 
     /**

@@ -6,6 +6,8 @@ import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.chat.KusChatMessage
 import com.dranebex.core.models.chat.KusChatMessageDirection
 import com.dranebex.core.models.chat.KusConversation
+import com.dranebex.core.models.chat.KusCsatAnswer
+import com.dranebex.core.models.chat.KusCsatTextTemplate
 import com.dranebex.core.models.chat.KusKbLastDeflectionData
 import com.dranebex.core.models.chat.KusMessageAction
 import com.dranebex.core.models.chat.KusSatisfaction
@@ -35,7 +37,7 @@ internal class KusUiChatMessageRepositoryImpl(
     private var _currentConversation: KusResult<KusConversation> = KusResult.Loading,
     private var _currentConversationLiveData: MutableLiveData<KusResult<KusConversation>> =
         MutableLiveData(KusResult.Loading),
-    private val _agentTypingIndicator: MutableLiveData<KusTypingIndicator?> = MutableLiveData(),
+    private val _agentTypingIndicator: MutableLiveData<KusTypingIndicator> = MutableLiveData(),
     private var _agentTypingIndicatorTimer: Timer = Timer(),
     private var pagingStep: PagingStep = PagingStep.PUBNUB_INITIAL,
     private var containsFirstMessage: Boolean = false
@@ -54,7 +56,7 @@ internal class KusUiChatMessageRepositoryImpl(
         attachments: List<KusUploadAttachment>,
         messageAction: KusMessageAction?,
         lastDeflectionData: KusKbLastDeflectionData?,
-        attributes: Map<String, Any?>
+        attributes: Map<String, Any>?
     ): KusResult<Pair<KusConversation, List<KusChatMessage>>> {
         return withContext(defaultDispatcher) {
             // Cleared before the request, so observers show Loading while the conversation is
@@ -240,7 +242,7 @@ internal class KusUiChatMessageRepositoryImpl(
         }
     }
 
-    override fun observeAgentTypingIndicator(conversationId: String): LiveData<KusTypingIndicator?> {
+    override fun observeAgentTypingIndicator(conversationId: String): LiveData<KusTypingIndicator> {
         return _agentTypingIndicator
     }
 
@@ -258,7 +260,7 @@ internal class KusUiChatMessageRepositoryImpl(
 
     override fun onCustomerDeleted() {
         pagingStep = PagingStep.PUBNUB_INITIAL
-        (_currentConversation as? KusResult.Success)?.dataOrNull?.deleted = true
+        (_currentConversation as? KusResult.Success)?.dataOrNull?.isDeleted = true
         updateCurrentConversation(_currentConversation)
         clearChatMessages()
         _agentTypingIndicator.postValue(null)
@@ -317,15 +319,20 @@ internal class KusUiChatMessageRepositoryImpl(
         rating: Int,
         freeText: String?
     ): KusResult<KusSatisfaction> {
-        // Only the rating goes in the post body; free text is passed separately.
+        // The free text answers the form's text question; the response shown in the chat is the
+        // one answered.
+        val satisfaction = _chatMessages.filterIsInstance<KusSatisfaction>().lastOrNull()
+        val question = satisfaction?.form?.questions?.filterIsInstance<KusCsatTextTemplate>()?.firstOrNull()
         val satisfactionNetworkPostBody: KusSatisfactionNetworkPostBody =
             KusSatisfactionNetworkPostBody(
-                rating = rating
+                rating = rating,
+                answers = question?.takeIf { !freeText.isNullOrBlank() }
+                    ?.let { listOf(KusCsatAnswer(it.id, it.prompt, answer = freeText)) }
             )
         return chatProvider.submitSatisfactionForm(
             conversationId,
             satisfactionNetworkPostBody,
-            freeText
+            satisfaction?.id
         )
     }
 
@@ -515,9 +522,8 @@ internal class KusUiChatMessageRepositoryImpl(
                 // name is posted.
                 _agentTypingIndicatorTimer.schedule(object : TimerTask() {
                     override fun run() {
-                        val newIndicator = KusTypingIndicator(
-                            status = KusTypingStatus.USER_TYPING_STOPPED,
-                            displayName = typingIndicator.displayName
+                        val newIndicator = typingIndicator.copy(
+                            status = KusTypingStatus.USER_TYPING_ENDED
                         )
                         _agentTypingIndicator.postValue(newIndicator)
                     }
@@ -530,11 +536,11 @@ internal class KusUiChatMessageRepositoryImpl(
     }
 
     /**
-     * Ids are "<message id>_<index>", so the same message always splits into the same ids, which
-     * the duplicate check in addOrIgnoreChatMessage relies on. Example: text, a link, then text
-     * gives _0 text, _1 link, _2 text.
+     * The links-only split. The repository splits with the fuller splitMessages (SplitMessages.kt),
+     * whose ids are "<message id>:<index>"; here they are "<message id>_<index>". Example: text, a
+     * link, then text gives _0 text, _1 link, _2 text.
      */
-    private suspend fun splitMessages(chatMessage: KusChatMessage): List<KusSplitChatMessage> {
+    private suspend fun splitMessageLinks(chatMessage: KusChatMessage): List<KusSplitChatMessage> {
         return withContext(defaultDispatcher) {
             val splitChatMessageList = arrayListOf<KusSplitChatMessage>()
             chatMessage.body?.let { message ->

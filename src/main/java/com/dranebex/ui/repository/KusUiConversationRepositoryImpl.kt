@@ -72,7 +72,7 @@ internal class KusUiConversationRepositoryImpl(
             // is closed and it has no unread messages. If the settings fetch fails, dataOrNull is
             // null and the conversation is kept.
             if (chatSettingsResult.dataOrNull?.noHistory == true
-                && conversation.isConversationClosed()
+                && conversation.isConversationClosed
                 && conversation.unreadMessageCount == 0
             ) {
                 //Remove from the list view if conversation is closed
@@ -91,8 +91,8 @@ internal class KusUiConversationRepositoryImpl(
 
     override suspend fun createConversation(
         title: String?,
-        messages: List<String>?,
-        attachments: List<KusUploadAttachment>?,
+        messages: List<String>,
+        attachments: List<KusUploadAttachment>,
         messageAction: KusMessageAction?,
         knowledgeBaseLastDeflectionData: KusKbLastDeflectionData?,
         customAttributes: Map<String, Any>?

@@ -30,9 +30,9 @@ class KusUiKbRepositoryImpl(
                                 article.articleId,
                             )
                         ) 1 else 0,
-                        articleId = article.articleId.orEmpty(),
-                        revisionId = article.id,
-                        locale = article.lang,
+                        id = article.articleId.orEmpty(),
+                        version = article.id,
+                        lang = article.lang,
                         title = article.title,
                         url =
                         (

@@ -219,7 +219,7 @@ internal class KusPubnubListener(
     private fun onCustomerDeleted(result: PNMessageResult) {
         scope.launch {
             listenerManager.onCustomerDeleted()
-            // Any exception from getInstance() or logOut() is logged at debug level and ignored.
+            // Any exception from instance or logOut() is logged at debug level and ignored.
             // Listeners have already been told about the deletion.
             try {
                 DranebexCore.instance.logOut()

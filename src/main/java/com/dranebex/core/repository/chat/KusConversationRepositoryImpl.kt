@@ -195,8 +195,8 @@ internal class KusConversationRepositoryImpl(
     }
 
     /**
-     * The satisfaction response of the conversation is asked for first: its id is where the
-     * answer goes.
+     * formId is the satisfaction response the answer is for; without it the conversation's
+     * response is asked for first.
      */
     override suspend fun submitSatisfactionForm(
         conversationId: String,
@@ -204,7 +204,7 @@ internal class KusConversationRepositoryImpl(
         formId: String?
     ): KusResult<KusSatisfaction> = withContext(ioDispatcher) {
         try {
-            submitSatisfactionFormBody(service.getSatisfactionForm(conversationId).id, body)
+            submitSatisfactionFormBody(formId ?: service.getSatisfactionForm(conversationId).id, body)
         } catch (e: Exception) {
             KusLog.kusLogError("Error while fetching the satisfaction form of $conversationId", e)
             KusResult.Error(e)

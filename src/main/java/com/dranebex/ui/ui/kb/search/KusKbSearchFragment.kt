@@ -38,7 +38,7 @@ internal class KusKbSearchFragment : Fragment() {
     private val binding get() = _binding!!
 
     private val viewModel: KusKbSearchViewModel by viewModels {
-        val provider = DranebexCore.getInstance().kusKbProvider()
+        val provider = DranebexCore.instance.kusKbProvider()
         val ctx = requireContext()
         val networkLiveData = KusUiServiceLocator.provideNetworkLiveData(ctx)
         KusKbSearchViewModelFactory(provider, networkLiveData)
