@@ -71,7 +71,7 @@ fun MutableLiveData<KusResult<List<KusConversation>>>.remove(conversation: KusCo
 }
 
 // Each source passes its emitted value; the result is posted only once all other sources hold a value.
-fun <A, B, Result : Any> LiveData<A>.combine(
+fun <A, B, Result> LiveData<A>.combine(
     other: LiveData<B>,
     combiner: (A, B) -> Result
 ): LiveData<Result> {
