@@ -118,8 +118,16 @@ internal object KusServiceLocator {
     @Volatile
     private var graph: Graph? = null
 
-    private fun graph(context: Context): Graph =
-        graph ?: synchronized(this) { graph ?: Graph(context.applicationContext).also { graph = it } }
+    /**
+     * The objects of the application and org that DranebexCore was last initialised with: another
+     * init (another org) gets new ones, and the realtime clients of the old ones stop.
+     */
+    private fun graph(context: Context): Graph = graph?.takeIf { it.isFor(context) } ?: synchronized(this) {
+        graph?.takeIf { it.isFor(context) } ?: Graph(context.applicationContext).also {
+            graph?.pubnubService?.clear()
+            graph = it
+        }
+    }
 
     fun getChatProvider(context: Context): KusChatProvider = graph(context).chatProvider
 
@@ -137,11 +145,14 @@ internal object KusServiceLocator {
     fun providePubNubListener(context: Context): KusPubnubListener = graph(context).pubnubListener
 
     /**
-     * One instance of each, made on first use for the org that DranebexCore.init named. The
-     * tracking-token client carries no token interceptor: the interceptor uses it to get a token.
+     * One instance of each. The tracking-token client carries no token interceptor: the
+     * interceptor uses it to get a token.
      */
-    private class Graph(context: Context) {
+    private class Graph(private val context: Context) {
         private val baseUrl = DranebexCore.baseUrl()
+
+        fun isFor(context: Context) = context.applicationContext === this.context && baseUrl == DranebexCore.baseUrl()
+
         private val httpClientBuilder = OkHttpClient.Builder()
             .addInterceptor(KusHeadersInterceptor(DranebexCore.dranebexOptions?.locale))
         private val ttNetworkManager = KusTTNetworkManager(httpClientBuilder, moshi, "$baseUrl/")
@@ -161,7 +172,7 @@ internal object KusServiceLocator {
         private val chatSettingRepository = KusChatSettingRepositoryImpl(clientRetrofit.create<KusPublicChatApi>())
         private val userRepository = KusUserRepositoryImpl(clientChatApi, trackingTokenRepository)
         private val assistantRepository = KusAssistantRepositoryImpl(clientChatApi)
-        private val pubnubService = KusPubnubService(
+        val pubnubService = KusPubnubService(
             context, clientRetrofit.create<KusPubnubDranebexApi>(), sharedPreferences,
             trackingTokenRepository, chatSettingRepository
         )

@@ -18,20 +18,37 @@ import com.dranebex.ui.utils.KusNetworkMonitor
  * Dranebex.logOut work on the same data.
  */
 internal object KusUiServiceLocator {
-    private val conversationRepository by lazy { KusUiConversationRepositoryImpl(chatProvider()) }
-    private val chatMessageRepository by lazy { KusUiChatMessageRepositoryImpl(chatProvider(), conversationRepository) }
-    private val kbRepository by lazy { KusUiKbRepositoryImpl() }
+    private class Repositories(val chatProvider: KusChatProvider) {
+        val conversationRepository = KusUiConversationRepositoryImpl(chatProvider)
+        val chatMessageRepository = KusUiChatMessageRepositoryImpl(chatProvider, conversationRepository)
+        val kbRepository = KusUiKbRepositoryImpl()
+    }
+
+    @Volatile
+    private var repositories: Repositories? = null
+
+    /**
+     * The repositories of the current chat provider (a new init gives a new provider).
+     */
+    private fun repositories(): Repositories = chatProvider().let { provider ->
+        repositories?.takeIf { it.chatProvider === provider }
+            ?: synchronized(this) {
+                repositories?.takeIf { it.chatProvider === provider } ?: Repositories(provider).also { repositories = it }
+            }
+    }
 
     fun chatProvider(): KusChatProvider = DranebexCore.instance.kusChatProvider()
 
-    fun provideConversationRepository(): KusUiConversationRepository = conversationRepository
+    fun provideConversationRepository(): KusUiConversationRepository = repositories().conversationRepository
 
-    fun provideChatMessageRepository(): KusUiChatMessageRepository = chatMessageRepository
+    fun provideChatMessageRepository(): KusUiChatMessageRepository = repositories().chatMessageRepository
 
-    fun provideKbRepository(): KusUiKbRepository = kbRepository
+    fun provideKbRepository(): KusUiKbRepository = repositories().kbRepository
 
     fun provideNetworkLiveData(context: Context): KusNetworkMonitor = KusNetworkMonitor(context.applicationContext)
 
     fun provideChatListener(context: Context): KusChatListener =
-        KusChatListenerImpl(conversationRepository, chatMessageRepository, chatProvider(), context.applicationContext)
+        repositories().let {
+            KusChatListenerImpl(it.conversationRepository, it.chatMessageRepository, it.chatProvider, context.applicationContext)
+        }
 }
