@@ -46,6 +46,7 @@ internal class ApiHost(private val s: StandIn) {
         on("PUT", "/c/v2/chat/sessions/([0-9a-f]+)") { lockOrUnlock(it) }
         on("PATCH", "/c/v2/conversations/([0-9a-f]+)") { describeConversation(it) }
         on("POST", "/c/v2/chat/messages") { postMessage(it) }
+        on("POST", "/c/v2/chat/assistant/messages") { postMessage(it) }
         on("GET", "/c/v2.1/chat/sessions/([0-9a-f]+)/messages") { messagePage(it) }
         on("POST", "/c/v2/chat/attachments") { createAttachment(it) }
         on("POST", "/stand-in/uploads/([0-9a-f]+)") { upload(it) }
@@ -294,6 +295,8 @@ internal class ApiHost(private val s: StandIn) {
             else -> fail(400, "read or delivered required")
         }
         c[1].split(",").filter { s.messageMap[it]?.conversationId == cv.id }.forEach { target.putIfAbsent(it, at) }
+        // The read mark is also published: its timetoken is where the customer has read up to.
+        if (target === s.readMap) s.pubnub.publish("${cv.id}-conversation", json(mapOf("eventType" to "read")), c.t.customerId)
         return ok(JsonObject())
     }
 

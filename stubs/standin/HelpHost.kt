@@ -1,5 +1,6 @@
 // Stands in for the knowledge-base help host https://{orgName}.{kb}.help: the knowledge-base
-// settings, articles, article search and categories, answered from a small data file (kb.json).
+// settings, articles (and their web pages), article search and categories, answered from a small
+// data file (kb.json).
 // Part of the in-memory stand-in (StandIn.kt).
 package standin
 
@@ -23,6 +24,10 @@ internal class HelpHost(private val s: StandIn, private val kb: JsonObject) {
             r.path == "/p/v1/kb/knowledge-bases/$kbId" ->
                 ok(mapOf("data" to doc("knowledge_base", kbId, mapOf("name" to kb.str("name"), "domain" to mapOf("domainName" to s.helpHost)))))
             r.path == "/p/v3/kb/articles/search" -> search(r, lang)
+            seg.size == 4 && seg[1] == "embed" && seg[2] == "articles" ->
+                articles.firstOrNull { "${it.str("slug")}-${it.str("hash")}" == seg[3] && visible(it, seg[0]) }
+                    ?.let { MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<h1>${it.str("title")}</h1>${it.str("body")}") }
+                    ?: error(404, "no article page ${r.path}")
             seg.size == 5 && r.path.startsWith("/p/v3/kb/articles/") ->
                 articles.firstOrNull { it.str("id") == seg[4] && visible(it, lang) }?.let { ok(mapOf("data" to articleDocument(it))) }
                     ?: error(404, "no article ${seg[4]} in $lang")
@@ -40,7 +45,7 @@ internal class HelpHost(private val s: StandIn, private val kb: JsonObject) {
 
     private fun articleDocument(a: JsonObject) = doc("article", a.str("id")!!, mapOf(
         "articleId" to a.str("id"), "title" to a.str("title"), "lang" to a.str("lang"), "slug" to a.str("slug"),
-        "hash" to a.str("hash"), "published" to a.bool("published"), "body" to a.str("body"),
+        "hash" to a.str("hash"), "published" to a.bool("published"), "body" to a.str("body"), "kbUrl" to "https://${s.helpHost}",
         "createdAt" to createdAt, "updatedAt" to updatedAt,
     ))
 

@@ -1,7 +1,7 @@
 // Stands in for the PubNub network at ps.pndsn.com as the pubnub-kotlin 12.1.4 client speaks to it
 // (/work/shared/pubnub-wire.md): subscribe (channels and channel groups, long poll), heartbeat,
 // leave, history v2, fetchMessages v3 (with actions), message actions, signal, publish, push
-// registrations and time. Part of the in-memory stand-in (StandIn.kt).
+// registrations, channel-group listing and time. Part of the in-memory stand-in (StandIn.kt).
 package standin
 
 import com.google.gson.JsonArray
@@ -22,6 +22,8 @@ internal class PubNubHost(private val s: StandIn) {
     private val actions = HashMap<String, JsonObject>()
     val groups = LinkedHashMap<String, MutableSet<String>>()
     val push = LinkedHashMap<String, MutableSet<String>>()
+    /** uuid → the channels and channel groups of its latest subscribe. */
+    val subscriptions = LinkedHashMap<String, Set<String>>()
     private var lastTt = System.currentTimeMillis() * 10_000
 
     fun addToGroup(group: String, channel: String) = s.locked { groups.getOrPut(group) { linkedSetOf() }.add(channel) }
@@ -57,6 +59,10 @@ internal class PubNubHost(private val s: StandIn) {
                 ok(listOf(1, "Sent", tt.toString()))
             }
             seg[0] == "v1" && seg[1] == "push" -> push(r, seg[5], seg.getOrNull(6) == "remove")
+            seg[0] == "v1" && seg[1] == "channel-registration" -> s.locked {
+                ok(mapOf("status" to 200, "service" to "channel-registry", "error" to false,
+                    "payload" to mapOf("group" to seg[5], "channels" to groups[seg[5]].orEmpty().toList())))
+            }
             seg[0] == "time" -> ok(listOf(s.locked { nextTt() }))
             else -> respond(404, mapOf("status" to 404, "error" to true, "message" to "stand-in: no route ${r.path}"))
         }
@@ -66,6 +72,7 @@ internal class PubNubHost(private val s: StandIn) {
         val channels = channelPath.split(",").filter { it.isNotBlank() }.toSet()
         val wanted = r.query("channel-group").orEmpty().split(",").filter { it.isNotBlank() }
         val tt = r.query("tt")?.toLongOrNull() ?: 0L
+        s.locked { subscriptions[r.query("uuid") ?: "unknown"] = channels + wanted }
         val deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(HOLD_MILLIS)
         fun matches() = events.asReversed().takeWhile { it.tt > tt }.asReversed().mapNotNull { e ->
             val via = if (e.channel in channels) null else wanted.firstOrNull { groups[it]?.contains(e.channel) == true } ?: return@mapNotNull null

@@ -251,6 +251,8 @@ class StandIn(val orgId: String, val orgName: String, kbJson: String? = null) {
     /** device id (push token) → channels registered for it. */
     val pushRegistrations: Map<String, Set<String>> get() = locked { pubnub.push.mapValues { it.value.toSet() } }
     val attachments: List<Attachment> get() = locked { attachmentMap.values.toList() }
+    /** PubNub user (the customer id) → the channels and groups it is subscribed to. */
+    val subscriptions: Map<String, Set<String>> get() = locked { LinkedHashMap(pubnub.subscriptions) }
     /** PubNub channel group → its channels. */
     val channelGroups: Map<String, Set<String>> get() = locked { pubnub.groups.mapValues { it.value.toSet() } }
 

@@ -7,7 +7,7 @@ import com.tornenor.kyte.dranebex.DranebexSDKModule
 /**
  * The app's start: support chat is set up with the app's API key before anything uses it.
  */
-class MainApplication : Application() {
+open class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         DranebexSDKModule.init(this, getString(R.string.dranebex_api_key))
