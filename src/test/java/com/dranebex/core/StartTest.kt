@@ -1,32 +1,17 @@
 package com.dranebex.core
 
-import org.robolectric.RuntimeEnvironment
 import android.util.Base64
 import com.dranebex.core.models.KusResult
-import com.dranebex.testing.StandInApplication
-import com.dranebex.testing.waitUntil
+import com.dranebex.testing.AppTest
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApplication::class)
-class StartTest {
-    private val app = RuntimeEnvironment.getApplication() as StandInApplication
-    private val standIn = app.standIn
-
-    @After
-    fun stop() = standIn.shutdown()
-
+class StartTest : AppTest() {
     @Test
     fun appStartSetsUpChatForTheCustomer() {
         val core = DranebexCore.instance
-        waitUntil { standIn.subscriptions.isNotEmpty() }
         val token = core.kusTrackingTokenRepository().getToken()!!
         val customerId = standIn.trackingTokens.single { it.token == token.token }.customerId
         assertEquals(setOf("${standIn.orgId}-$customerId"), standIn.subscriptions[customerId])
