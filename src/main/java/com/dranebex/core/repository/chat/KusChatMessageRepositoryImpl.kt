@@ -103,7 +103,7 @@ internal class KusChatMessageRepositoryImpl(
                 if (conversationResult is KusResult.Success) {
                     // A null timestamp is passed on as null rather than formatted.
                     val timestampString = timestamp?.let {
-                        DateFormatter.format(Date(it))
+                        DateFormatter.format(Date(it), true)
                     }
                     val result = service.getChatMessagesBeforeTimestamp(
                         conversationId = conversationId,
