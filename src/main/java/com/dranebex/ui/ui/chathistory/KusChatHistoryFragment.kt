@@ -65,9 +65,9 @@ internal class KusChatHistoryFragment : Fragment() {
         try {
             val action = KusChatHistoryFragmentDirections.actionOpenConversation(
                 conversationId = conversationId,
-                initialMessage = message,
-                openNewConversationWithDescription = attributes,
-                openNewConversationWithTitle = title
+                defaultMessage = message,
+                describeAttributes = attributes,
+                conversationTitle = title
             )
 
             // navigate throws when the action is not available from the current destination, for

@@ -26,14 +26,13 @@ class KusChatHistoryFragmentDirections private constructor() {
          * Navigation looks up the action in the graph by this id. The argument keys below must
          * match the destination's argument names.
          */
-        override val actionId: Int = R.id.action_open_conversation
+        override fun getActionId(): Int = R.id.action_open_conversation
 
         /**
          * Builds a fresh Bundle on every read. conversationId and conversationTitle are written
          * even when null.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("conversationId", this.conversationId)
                 result.putString("conversationTitle", this.conversationTitle)
@@ -69,10 +68,9 @@ class KusChatHistoryFragmentDirections private constructor() {
         val conversationTitle: String? = null,
         val defaultMessage: com.dranebex.core.models.KusInitialMessage? = null
     ) : NavDirections {
-        override val actionId: Int = R.id.show_conversation
+        override fun getActionId(): Int = R.id.show_conversation
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("conversationId", this.conversationId)
                 result.putString("conversationTitle", this.conversationTitle)

@@ -109,8 +109,8 @@ internal class KusChatHistoryViewModel(
                         add(
                             conversation.toUIConversation(
                                 KusUser(
-                                    teamName = setting.teamName,
-                                    avatarUrl = setting.teamIconUrl
+                                    displayName = setting.teamName,
+                                    displayIconUrl = setting.teamIconUrl
                                 )
                             )
                         )
@@ -147,7 +147,7 @@ internal class KusChatHistoryViewModel(
      */
     val waitingText = chatAvailability.combine(chatSettings) { chatAvailability, chatSettingResult ->
         if (chatAvailability == KusChatAvailability.KUS_ONLINE) {
-            chatSettingResult.dataOrNull?.waitMessage
+            chatSettingResult.dataOrNull?.defaultWaitMessage
         } else {
             ""
         }
