@@ -83,11 +83,11 @@ class KusArticleViewModel(
         viewModelScope.launch {
             val kbSettings = kbProvider.getKnowledgeBaseSettings()
             // Prefer the KB's own domain, fall back to the default KB base URL
-            val baseUrl = kbSettings?.getDataOrNull()?.domain?.let { "https://${it.domainName}" }
+            val baseUrl = kbSettings?.dataOrNull?.domain?.let { "https://${it.domainName}" }
                 ?: DranebexCore.kbBaseUrl()
             // Unlike the embed URL, this path omits "embed/articles" and reads its fields from the
             // current mapped article value.
-            val url = "$baseUrl/${article.value?.getDataOrNull()?.lang}/${article.value?.getDataOrNull()?.slug}-${article.value?.getDataOrNull()?.hash}"
+            val url = "$baseUrl/${article.value?.dataOrNull?.lang}/${article.value?.dataOrNull?.slug}-${article.value?.dataOrNull?.hash}"
             _openInBrowserEvent.postValue(KusEvent(url))
         }
     }

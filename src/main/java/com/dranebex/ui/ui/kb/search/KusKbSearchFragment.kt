@@ -124,11 +124,9 @@ internal class KusKbSearchFragment : Fragment() {
                 binding.rvSearchArticles.remove()
             } else {
                 binding.rvSearchArticles.show()
-                // The list is not cut to 100: with 150 articles, all 150 rows plus the note are
-                // shown, 151 items in all.
                 if (it.size > 100) {
                     // More than 100 results: append a "100+ results" note after the list
-                    val upTo100WithMoreResultsText = it.toMutableList() +
+                    val upTo100WithMoreResultsText = it.take(100) +
                             KusTextItem(resources.getString(R.string.kus_100_plus_results))
                     adapter.submitList(upTo100WithMoreResultsText)
                 } else {

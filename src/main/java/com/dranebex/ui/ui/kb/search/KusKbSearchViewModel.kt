@@ -38,7 +38,7 @@ internal class KusKbSearchViewModel(
     }
 
     // Set only when connected, the lookup failed on host resolution and no articles are shown
-    val networkError = combine(searchResult, networkConnected) { result, connected ->
+    val networkError = searchResult.combine(networkConnected) { result, connected ->
         connected && result is KusResult.Error && result.exception is UnknownHostException && articles.value.isNullOrEmpty()
     }
 
@@ -48,7 +48,7 @@ internal class KusKbSearchViewModel(
      * Emits a new event whenever either source changes; it carries true only when reconnecting is
      * advised and a host-resolution error is showing.
      */
-    val tryReconnect: LiveData<KusEvent<Boolean>> = combine(shouldReconnect, networkError) { a, b ->
+    val tryReconnect: LiveData<KusEvent<Boolean>> = shouldReconnect.combine(networkError) { a, b ->
         KusEvent(a && b)
     }
 

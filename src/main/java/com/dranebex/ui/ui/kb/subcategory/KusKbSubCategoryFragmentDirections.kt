@@ -1,7 +1,7 @@
 package com.dranebex.ui.ui.kb.subcategory
 
-import a1.a_2
-import a1.s_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 
 import android.os.Bundle
 
@@ -12,25 +12,25 @@ import com.dranebex.ui.R
  */
 class KusKbSubCategoryFragmentDirections private constructor() {
     companion object {
-        fun actionFromSubCategoryToSearch(): s_2 {
-            return a_2(R.id.action_from_sub_category_to_search)
+        fun actionFromSubCategoryToSearch(): NavDirections {
+            return ActionOnlyNavDirections(R.id.action_from_sub_category_to_search)
         }
 
-        fun actionFromSubCategoryToSubCategory(categoryId: String): s_2 {
+        fun actionFromSubCategoryToSubCategory(categoryId: String): NavDirections {
             return ActionFromSubCategoryToSubCategory(categoryId)
         }
 
         /**
          * With no id given, articleId falls back to "1", the same default the action class uses.
          */
-        fun actionFromSubCategoryToArticle(articleId: String = "1"): s_2 {
+        fun actionFromSubCategoryToArticle(articleId: String = "1"): NavDirections {
             return ActionFromSubCategoryToArticle(articleId)
         }
     }
 
     private data class ActionFromSubCategoryToSubCategory(
             val categoryId: String
-    ) : s_2 {
+    ) : NavDirections {
         override fun getActionId(): Int = R.id.action_from_sub_category_to_sub_category
 
         override fun getArguments(): Bundle {
@@ -44,7 +44,7 @@ class KusKbSubCategoryFragmentDirections private constructor() {
 
     private data class ActionFromSubCategoryToArticle(
             val articleId: String = "1"
-    ) : s_2 {
+    ) : NavDirections {
         override fun getActionId(): Int = R.id.action_from_sub_category_to_article
 
         override fun getArguments(): Bundle {

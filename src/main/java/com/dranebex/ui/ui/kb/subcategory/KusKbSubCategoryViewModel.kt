@@ -1,11 +1,11 @@
 package com.dranebex.ui.ui.kb.subcategory
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
-import androidx.lifecycle.p0_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.dranebex.core.models.KusResult
@@ -25,10 +25,10 @@ class KusKbSubCategoryViewModel(
     private val kbProvider: KusKbProvider,
     private val chatProvider: KusChatProvider,
     networkMonitor: KusNetworkMonitor
-) : p0_2() {
+) : ViewModel() {
 
-    private val networkResult = h0_2<KusResult<KusKbCategory>>()
-    private val _subCategoriesUiData = f0_2<SubCategoryUiData>()
+    private val networkResult = MutableLiveData<KusResult<KusKbCategory>>()
+    private val _subCategoriesUiData = MediatorLiveData<SubCategoryUiData>()
     val subCategoriesUiData: LiveData<SubCategoryUiData> get() = _subCategoriesUiData
 
     val networkConnected = networkMonitor.observeNetworkState().map { it as Boolean }
@@ -60,7 +60,7 @@ class KusKbSubCategoryViewModel(
 
     init {
         // Only a Success result sets the UI data; Loading and Error leave the last value in place.
-        _subCategoriesUiData.b(networkResult) {
+        _subCategoriesUiData.addSource(networkResult) {
             if (it is KusResult.Success) {
                 with(_subCategoriesUiData) {
                     value = SubCategoryUiData(

@@ -1,7 +1,7 @@
 package com.dranebex.ui.ui.kb.subcategory
 
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.dranebex.core.providers.KusChatProvider
 import com.dranebex.core.providers.KusKbProvider
@@ -12,13 +12,13 @@ class KusKbSubCategoryViewModelFactory(
     private val kbProvider: KusKbProvider,
     private val chatProvider: KusChatProvider,
     private val networkMonitor: KusNetworkMonitor
-) : s0_2.d_2() {
+) : ViewModelProvider.NewInstanceFactory() {
 
     /**
      * modelClass is ignored, so the unchecked cast holds only when KusKbSubCategoryViewModel is
      * requested.
      */
-    override fun <T : p0_2> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         @Suppress("UNCHECKED_CAST")
         return KusKbSubCategoryViewModel(

@@ -1,0 +1,5 @@
+package com.dranebex.ui.databinding
+
+import android.view.View
+
+class KusLayoutKbStateBinding(val root: View)

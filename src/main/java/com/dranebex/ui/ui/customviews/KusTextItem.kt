@@ -1,0 +1,3 @@
+package com.dranebex.ui.ui.customviews
+
+data class KusTextItem(val text: String)
