@@ -40,7 +40,7 @@ import java.io.File
  * as an agent on the latest conversation. Not a test: example/run.sh starts it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApplication::class)
+@Config(application = StandInApplication::class, qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HostExample {
     private val app = RuntimeEnvironment.getApplication() as StandInApplication

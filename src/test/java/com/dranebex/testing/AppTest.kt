@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
  * realtime is subscribed.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApplication::class)
+@Config(application = StandInApplication::class, qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     protected val app = RuntimeEnvironment.getApplication() as StandInApplication
     protected val standIn get() = app.standIn
