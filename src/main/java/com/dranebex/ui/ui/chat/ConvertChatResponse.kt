@@ -23,7 +23,7 @@ internal suspend fun KusChatViewModel.convertChatResponse(chatResponse: List<Any
             }
         when (next) {
             is KusSplitChatMessage -> {
-                chatMessages.add(convertToChatMessage(index, next, nextChatMessage, size))
+                chatMessages.add(buildChatMessage(next, nextChatMessage))
             }
             is KusSatisfaction -> {
                 // With several satisfaction entries, the last one wins.
@@ -84,7 +84,6 @@ internal suspend fun KusChatViewModel.convertChatResponse(chatResponse: List<Any
             quickReply = quickReply
         )
     )
-    // If no scroll-button state exists yet, this posts null.
     _showScrollButton.postValue(
         _showScrollButton.value?.copy(shouldShowButton = showScrollToBottom)
     )

@@ -6,5 +6,5 @@ internal suspend fun KusChatViewModel.convertSuccessResult(result: KusResult<Lis
     // Callers must pass a Success; any other result throws ClassCastException here.
     val chatResponse = (result as KusResult.Success<List<Any>>).data
 
-    convertToModel(chatResponse)
+    convertChatResponse(chatResponse)
 }

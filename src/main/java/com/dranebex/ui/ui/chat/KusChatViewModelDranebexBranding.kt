@@ -7,7 +7,7 @@ import com.dranebex.core.models.KusResult
  * Branding shows by default when settings are missing or failed, but is hidden while the scroll
  * button shows.
  */
-private val KusChatViewModelDranebexBranding = { result: KusResult<KusChatSetting>, showScrollButton: ScrollButtonState ->
+internal val KusChatViewModelDranebexBranding = { result: KusResult<KusChatSetting>, showScrollButton: ScrollButtonState ->
     val kusChatSetting = result.dataOrNull
     val showBranding = kusChatSetting?.showBrandingIdentifier ?: true
 

@@ -1,7 +1,7 @@
 package com.dranebex.ui.ui.chat
 
-import androidx.lifecycle.p0_2
-import androidx.lifecycle.s0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.dranebex.core.models.KusInitialMessage
 import com.dranebex.core.providers.KusChatProvider
@@ -19,12 +19,12 @@ class KusChatViewModelFactory(
     private val chatMessageRepository: KusUiChatMessageRepository,
     private val kbRepository: KusUiKbRepository,
     private val networkMonitor: KusNetworkMonitor,
-) : s0_2.d_2() {
+) : ViewModelProvider.NewInstanceFactory() {
     /**
      * Always builds a KusChatViewModel whatever modelClass asks for, cast unchecked to T. A null
      * conversation id is passed as an empty string.
      */
-    override fun <T : p0_2> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         KusChatViewModel(
             conversationId = conversationId ?: "",
             title = title,

@@ -11,7 +11,7 @@ internal suspend fun KusChatViewModel.markReadInternal(
     // Takes the first channel of conversation type; the name is null when the result is not
     // Success or has no channel info.
     val channelId = (currentConversation as? KusResult.Success)?.dataOrNull?.channelInfo?.data?.channels
-        ?.first { it.type == KusChannelType.CONVERSATION.value }
+        ?.firstOrNull { it.type == KusChannelType.CONVERSATION.value }
         ?.name
 
     // Realtime mark-read is requested only when the fragment is paused or destroyed.

@@ -8,6 +8,6 @@ import com.dranebex.core.models.chat.KusTypingStatus
 internal suspend fun KusChatViewModel.stopTypingAfterDelayInternal(conversationId: String) {
     chatProvider.sendTypingStatus(
         conversationId = conversationId,
-        typingStatus = KusTypingStatus.CUST_TYPING_ENDED
+        status = KusTypingStatus.CUST_TYPING_ENDED
     )
 }

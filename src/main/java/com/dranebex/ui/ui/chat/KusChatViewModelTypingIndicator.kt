@@ -1,6 +1,6 @@
 package com.dranebex.ui.ui.chat
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.LiveDataScope
 
 import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.chat.KusConversation
@@ -9,11 +9,11 @@ import com.dranebex.core.models.chat.KusTypingIndicator
 /**
  * Only a successful conversation result emits; loading or failed results emit nothing.
  */
-internal suspend fun d0_2<KusTypingIndicator>.emitTypingIndicator(
+internal suspend fun LiveDataScope<KusTypingIndicator>.emitTypingIndicator(
     model: KusChatViewModel, result: KusResult<KusConversation>
 ) {
    if (result is KusResult.Success) {
        // emits the agent typing indicator source for the current conversation
-       a(model.chatMessageRepository.observeAgentTypingIndicator(result.data.id))
+       emitSource(model.chatMessageRepository.observeAgentTypingIndicator(result.data.id))
    }
 }

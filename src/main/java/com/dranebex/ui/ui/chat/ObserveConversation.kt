@@ -7,7 +7,7 @@ import com.dranebex.core.models.chat.KusConversation
 
 internal suspend fun LiveDataScope<KusResult<KusConversation>>.observeConversation(model: KusChatViewModel) {
     val currentConversation: LiveData<KusResult<KusConversation>> =
-        model.chatMessageRepository.currentConversationLiveData
+        model.chatMessageRepository.getCurrentConversationLiveData()
     // Forwards the repository's live conversation, so later updates reach observers without this
     // running again.
     emitSource(currentConversation)

@@ -18,7 +18,7 @@ class KusMLLChatViewModel(mllChild: KusMLLChild) : ViewModel() {
     private val stack = Stack<KusMLLChild>()
     private val _currentChild = MutableLiveData<KusMLLChild>()
     val title: LiveData<String> = _currentChild.map { it.displayName }
-    val children: LiveData<List<KusMLLChild>> = _currentChild.map { it.children }
+    val children: LiveData<List<KusMLLChild>?> = _currentChild.map { it.children }
 
     private val _showBackButton = MutableLiveData<Boolean>()
     val showBackButton: LiveData<Boolean> = _showBackButton
