@@ -7,43 +7,27 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
-import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusInitialMessage
 import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.chat.KusChatMessageDirection
 import com.dranebex.core.models.chat.KusConversation
-import com.dranebex.testing.StandInApplication
+import com.dranebex.testing.AppTest
 import com.dranebex.testing.waitUntil
 import com.dranebex.ui.Dranebex
 import com.dranebex.ui.R
 import com.dranebex.ui.activities.KusMainActivity
 import com.dranebex.ui.ui.chat.mll.KusMLLBottomSheet
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = StandInApplication::class)
-class KusChatFragmentTest {
-    private val app = RuntimeEnvironment.getApplication() as StandInApplication
-    private val standIn = app.standIn
+class KusChatFragmentTest : AppTest() {
     private lateinit var activity: FragmentActivity
-
-    @Before
-    fun started() = waitUntil { standIn.subscriptions.isNotEmpty() }
-
-    @After
-    fun stop() = standIn.shutdown()
 
     @Test
     fun openConversationWithIdOpensTheChatOfThatConversation() {
@@ -132,7 +116,7 @@ class KusChatFragmentTest {
     }
 
     private fun customerConversation(text: String): KusConversation = runBlocking {
-        DranebexCore.instance.kusChatProvider().createConversation("Order", listOf(text), null)
+        provider.createConversation("Order", listOf(text), null)
     }.dataOrNull!!.first
 
     private fun openChat(conversation: KusConversation): View {
@@ -142,7 +126,13 @@ class KusChatFragmentTest {
 
     private fun openedChat(): View {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        activity = Robolectric.buildActivity(KusMainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(KusMainActivity::class.java, shadowOf(app).nextStartedActivity)
+        // A destination whose screen isn't built stands as an empty fragment.
+        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
+        }
+        activity = controller.setup().get()
         var chat: Fragment? = null
         waitUntil { chat = find<KusChatFragment>(); chat?.view != null }
         return chat!!.requireView()
