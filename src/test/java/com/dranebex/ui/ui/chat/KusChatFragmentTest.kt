@@ -7,7 +7,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
 import com.dranebex.core.models.KusInitialMessage
 import com.dranebex.core.models.KusResult
@@ -126,13 +125,7 @@ class KusChatFragmentTest : AppTest() {
 
     private fun openedChat(): View {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val controller = Robolectric.buildActivity(KusMainActivity::class.java, shadowOf(app).nextStartedActivity)
-        // A destination whose screen isn't built stands as an empty fragment.
-        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-        }
-        activity = controller.setup().get()
+        activity = Robolectric.buildActivity(KusMainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         var chat: Fragment? = null
         waitUntil { chat = find<KusChatFragment>(); chat?.view != null }
         return chat!!.requireView()
