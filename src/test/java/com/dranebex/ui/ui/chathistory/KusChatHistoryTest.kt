@@ -2,13 +2,12 @@ package com.dranebex.ui.ui.chathistory
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dranebex.ui.R
 import com.dranebex.ui.activities.KusMainActivity
 import com.dranebex.testing.AppTest
+import com.dranebex.testing.settle
 import com.dranebex.testing.waitUntil
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -20,24 +19,18 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class KusChatHistoryTest : AppTest() {
-    /** Conversations the customer started, each with one message, oldest first. */
+    /** Conversations the customer started, each with one message, oldest first (their realtime events handled). */
     private fun startConversations(vararg texts: String): List<String> = texts.map { text ->
         runBlocking {
             val id = provider.createConversation(text, null, null).dataOrNull!!.first.id
             provider.sendMessageWithAttachments(text, null, emptyList(), id)
             id
         }
-    }
+    }.also { settle(1000) }
 
     private fun presentSupport(rows: Int): KusMainActivity {
         DranebexSDKModule(ReactApplicationContext(app)).presentSupport()
-        val controller = Robolectric.buildActivity(KusMainActivity::class.java, shadowOf(app).nextStartedActivity)
-        // A destination whose screen isn't built stands as an empty fragment.
-        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-        }
-        val activity = controller.setup().get()
+        val activity = Robolectric.buildActivity(KusMainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil { activity.findViewById<RecyclerView>(R.id.rv_conversation)?.childCount == rows }
         return activity
     }
