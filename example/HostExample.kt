@@ -4,14 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusResult
 import com.dranebex.testing.StandInApplication
 import com.dranebex.testing.jwt
 import com.dranebex.testing.waitUntil
+import com.dranebex.ui.R
 import com.dranebex.ui.activities.KusMainActivity
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part of the React Native app, for trying it here: the app starts as Android starts it
@@ -37,7 +41,8 @@ import java.io.File
  * the app's package and its methods are called with the values of target/example/calls.txt, one call
  * a line ("method value value …"; a ReadableMap value is "key=value,key=value"; login takes a JWT or
  * an email to make one from). "agent reply <text>", "agent typing", "agent end" and "agent csat" act
- * as an agent on the latest conversation. Not a test: example/run.sh starts it.
+ * as an agent on the latest conversation; "send <text>" and "tap <text>" are the customer's own
+ * actions on the screen. Not a test: example/run.sh starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApplication::class, qualifiers = "w411dp-h891dp")
@@ -66,6 +71,7 @@ class HostExample {
     private fun call(module: DranebexSDKModule, line: String) {
         val words = line.split(" ")
         if (words[0] == "agent") return agent(words.drop(1))
+        if (words[0] == "send" || words[0] == "tap") return customer(words[0], words.drop(1).joinToString(" "))
         val method = DranebexSDKModule::class.java.methods
             .single { it.name == words[0] && it.isAnnotationPresent(ReactMethod::class.java) }
         val values = if (method.parameterCount == 0) emptyList() else words.drop(1)
@@ -93,11 +99,27 @@ class HostExample {
         }
     }
 
+    /** What the customer does on the screen: sends a text in the chat, or taps what shows a text. */
+    private fun customer(action: String, text: String) {
+        val activity = screen?.get() ?: return println("$action: no screen")
+        if (action == "send") {
+            activity.findViewById<EditText>(R.id.message_input).setText(text)
+            activity.findViewById<View>(R.id.send).performClick()
+        } else {
+            var view: View? = views(activity.window.decorView).firstOrNull { it is TextView && it.text.toString() == text }
+            while (view != null && !view.isClickable) view = view.parent as? View
+            view?.performClick() ?: println("tap: nothing shows \"$text\"")
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
     /** Lets the calls' background work finish, shows a started screen as Android would, prints and saves it. */
     private fun report(index: Int, line: String) {
         repeat(40) {
             shadowOf(app).nextStartedActivity?.let { show(it) }
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
         val customer = DranebexCore.instance.kusTrackingTokenRepository().getToken()
@@ -121,10 +143,6 @@ class HostExample {
         screen = Robolectric.buildActivity(KusMainActivity::class.java, intent).setup()
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(view: View): List<String> =
+        views(view).filter { it is TextView && it.isShown }.mapNotNull { (it as TextView).text?.toString()?.takeIf(String::isNotBlank) }
 }

@@ -11,6 +11,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -27,6 +28,8 @@ import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
+import java.util.logging.Level
+import java.util.logging.Logger
 import kotlin.concurrent.withLock
 
 data class Customer(
@@ -119,6 +122,8 @@ class StandIn(val orgId: String, val orgName: String, kbJson: String? = null) {
     )).asJsonObject
 
     fun start(port: Int = 0): StandIn {
+        // Clients that stop a held long poll make the server log the reset stream; it's no error.
+        OKHTTP_LOG.level = Level.WARNING
         hostDomain = DranebexCore.hostDomain()
         val kb = DranebexCoreManager.kbHostDomain()
         apiHost = "$orgName.api.$hostDomain".lowercase()
@@ -279,6 +284,7 @@ class StandIn(val orgId: String, val orgName: String, kbJson: String? = null) {
 
     companion object {
         const val PUBNUB_ORIGIN = "ps.pndsn.com"
+        private val OKHTTP_LOG: Logger = Logger.getLogger(OkHttpClient::class.java.name)
         private const val TRUST_STORE_PASSWORD = "stand-in"
         /** One CA per class loader, so clients built for an earlier stand-in still trust the next one. */
         private val CA: HeldCertificate = HeldCertificate.Builder().certificateAuthority(0).commonName("stand-in CA").duration(3650, TimeUnit.DAYS).build()
