@@ -121,5 +121,8 @@ class CustomerJobsTest : AppTest() {
         standIn.agentReply(conversation.id, "On its way", standIn.createAgent("Sam"))
         waitUntil { "On its way" in kept }
         assertTrue(removed.none { it == "On its way" })
+        // The SDK's own listener tells the customer, who isn't in that chat.
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { notifications.allNotifications.any { shadowOf(it).contentText == "On its way" } }
     }
 }
