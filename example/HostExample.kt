@@ -50,6 +50,7 @@ import java.time.Duration
 class HostExample {
     private val app = RuntimeEnvironment.getApplication() as StandInApplication
     private val standIn = app.standIn
+    private val agentId by lazy { standIn.createAgent("Sam from Support") }
     private var screen: ActivityController<out Activity>? = null
     private val out = File("target/example").apply { mkdirs() }
 
@@ -90,7 +91,6 @@ class HostExample {
 
     private fun agent(words: List<String>) {
         val conversation = standIn.conversations.maxByOrNull { it.createdAt } ?: return println("agent: no conversation yet")
-        val agentId = standIn.createAgent("Sam from Support")
         when (words.firstOrNull()) {
             "reply" -> standIn.agentReply(conversation.id, words.drop(1).joinToString(" "), agentId)
             "typing" -> standIn.agentTyping(conversation.id, agentId, started = true)

@@ -12,6 +12,7 @@ import com.dranebex.core.models.chat.KusTypingIndicator
 import com.dranebex.core.models.chat.KusTypingStatus
 import com.dranebex.core.models.chat.KusUploadAttachment
 import com.dranebex.testing.AppTest
+import com.dranebex.testing.settle
 import com.dranebex.testing.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,8 +52,13 @@ class ConversationJobsTest : AppTest() {
     @Test
     fun agentReplyIsUnreadUntilMarkedRead() {
         val conversation = startConversation()
+        runBlocking { provider.subscribeToTypingStatus(conversation.id) }
+        waitUntil { standIn.subscriptions.values.any { "${conversation.id}-shared" in it } }
         val agentMessage = standIn.agentReply(conversation.id, "It ships today", standIn.createAgent("Sam"))
         waitUntil { events.any { it is KusChatMessage && it.body == "It ships today" } && provider.observeUnreadCount().value == 1 }
+        // The long poll that the subscription change stopped is retried with its older cursor.
+        settle(3_500)
+        assertEquals(1, provider.observeUnreadCount().value)
         assertEquals("Sam", events.filterIsInstance<KusChatMessage>().single { it.body == "It ships today" }.sentByUser?.displayName)
         waitUntil { agentMessage in standIn.deliveredMarks }
 
@@ -64,9 +70,10 @@ class ConversationJobsTest : AppTest() {
     @Test
     fun endedConversationRefusesMessages() = runBlocking {
         val conversation = startConversation()
-        waitUntil { provider.observeActiveConversationIds().value == setOf(conversation.id) }
+        val other = provider.createConversation("Order 43", listOf("And this one?"), null).dataOrNull!!.first
+        waitUntil { provider.observeActiveConversationIds().value == setOf(conversation.id, other.id) }
         assertTrue(provider.endConversation(conversation.id).dataOrNull!!.isConversationClosed)
-        waitUntil { provider.observeActiveConversationIds().value!!.isEmpty() }
+        waitUntil { provider.observeActiveConversationIds().value == setOf(other.id) }
         val refused = provider.sendMessageWithAttachments("Hello?", null, emptyList(), conversation.id)
         assertTrue((refused as KusResult.Error).exception is KusConversationClosedException)
     }

@@ -61,6 +61,9 @@ internal class KusPubnubService(
     internal fun createPNConfiguration(keySet: KusChatSetting.PubNubKeySet): PNConfiguration =
         PNConfiguration.builder(UserId(uuid), keySet.subscribeKey) {
             publishKey = keySet.publishKey
+            // A long poll stopped by a subscription change is retried later with its old cursor and
+            // hands on messages already delivered; each message reaches the listener once.
+            dedupOnSubscribe = true
         }.build()
 
     internal suspend fun subscribePubnub(chatSetting: KusChatSetting): Boolean {

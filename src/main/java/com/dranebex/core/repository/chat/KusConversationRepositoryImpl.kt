@@ -34,15 +34,18 @@ internal class KusConversationRepositoryImpl(
     internal val _conversations = CopyOnWriteArrayList<KusConversation>()
     private val unreadCounts = ConcurrentHashMap<String, Int>()
     private val unreadCount = MutableLiveData(0)
+    private val activeIds = ConcurrentHashMap.newKeySet<String>()
     private val activeConversationIds = MutableLiveData<Set<String>>(emptySet())
 
     internal fun getUnreadCountForConversation(conversationId: String): Int = unreadCounts[conversationId] ?: 0
 
     private fun postUnreadCount() = unreadCount.postValue(unreadCounts.values.sum())
 
+    private fun postActiveIds() = activeConversationIds.postValue(activeIds.toSet())
+
     private fun setActive(conversationId: String, active: Boolean) {
-        val ids = activeConversationIds.value.orEmpty()
-        activeConversationIds.postValue(if (active) ids + conversationId else ids - conversationId)
+        if (active) activeIds.add(conversationId) else activeIds.remove(conversationId)
+        postActiveIds()
     }
 
     override fun observeActiveConversationIds(): LiveData<Set<String>> = activeConversationIds
@@ -52,7 +55,9 @@ internal class KusConversationRepositoryImpl(
     override suspend fun fetchActiveConversationIds(customerId: String?) = withContext(ioDispatcher) {
         try {
             val conversations = service.getActiveConversations(page = 1, pageSize = 100)
-            activeConversationIds.postValue(conversations.map { it.id }.toSet())
+            activeIds.clear()
+            activeIds.addAll(conversations.map { it.id })
+            postActiveIds()
         } catch (e: Exception) {
             KusLog.kusLogError("Error while fetching active conversations", e)
         }
@@ -62,7 +67,8 @@ internal class KusConversationRepositoryImpl(
         _conversations.clear()
         unreadCounts.clear()
         unreadCount.postValue(0)
-        activeConversationIds.postValue(emptySet())
+        activeIds.clear()
+        postActiveIds()
     }
 
     override suspend fun transformConversation(conversation: KusConversation): KusConversation =

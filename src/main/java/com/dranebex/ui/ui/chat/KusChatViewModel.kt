@@ -162,9 +162,7 @@ internal class KusChatViewModel(
         val id = _conversationId.value ?: return
         viewModelScope.launch {
             val result = chatMessageRepository.submitSatisfactionRating(id, rating, comment)
-            if (result is KusResult.Success) {
-                _chatUiData.value = _chatUiData.value?.copy(satisfaction = result.data.asUIModel(getUser(null)))
-            }
+            if (result is KusResult.Success) chatMessageRepository.onSatisfactionReceived(id, result.data)
         }
     }
 

@@ -85,6 +85,9 @@ class KusChatFragmentTest : AppTest() {
         assertTrue(standIn.satisfactionResponses.single().answers.toString().contains("Quick answer"))
         val prompt = chat.findViewById<TextView>(R.id.satisfaction_prompt)
         waitUntil { prompt.text == app.getString(R.string.kus_chat_satisfaction_thanks) }
+        standIn.agentReply(conversation.id, "Thanks for rating us", standIn.createAgent("Ada"))
+        waitUntil { "Thanks for rating us" in shownMessages(chat) }
+        assertEquals(app.getString(R.string.kus_chat_satisfaction_thanks), prompt.text)
     }
 
     @Test
