@@ -17,6 +17,8 @@ import com.dranebex.testing.waitUntil
 import com.dranebex.ui.R
 import com.dranebex.ui.activities.KusMainActivity
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
@@ -81,6 +83,10 @@ class HostExample {
             when {
                 type == ReadableMap::class.java -> JavaOnlyMap().apply {
                     value.split(",").filter { "=" in it }.forEach { putString(it.substringBefore("="), it.substringAfter("=")) }
+                }
+                type == Promise::class.java -> object : PromiseImpl(null, null) {
+                    override fun resolve(value: Any?) = println("  ${words[0]}: resolved $value")
+                    override fun reject(code: String?, message: String?, e: Throwable?) = println("  ${words[0]}: rejected $code ($message)")
                 }
                 method.name.startsWith("login") && i == 0 && "@" in value -> jwt(mapOf("email" to value))
                 else -> value

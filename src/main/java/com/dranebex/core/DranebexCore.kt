@@ -172,9 +172,11 @@ class DranebexCore private constructor(
         ).build()
         // The stored override is written before the request, so it stays in the options whatever
         // the request returns.
-        dranebexOptions =
-            dranebexOptions?.copyWith(assistant = KusActiveAssistant.WithId(assistantId))
-                ?: newOptions.copyWith(assistant = KusActiveAssistant.WithId(assistantId))
+        synchronized(DranebexCore) {
+            dranebexOptions =
+                dranebexOptions?.copyWith(assistant = KusActiveAssistant.WithId(assistantId))
+                    ?: newOptions.copyWith(assistant = KusActiveAssistant.WithId(assistantId))
+        }
         return kusChatProvider().overrideAssistant(assistantId)
     }
 
@@ -183,8 +185,10 @@ class DranebexCore private constructor(
             hostDomain = hostDomain(),
             logLevel = logLevel()
         ).build()
-        dranebexOptions = dranebexOptions?.copyWith(brandId = brandId)
-            ?: newOptions.copyWith(brandId = brandId)
+        synchronized(DranebexCore) {
+            dranebexOptions = dranebexOptions?.copyWith(brandId = brandId)
+                ?: newOptions.copyWith(brandId = brandId)
+        }
         return kusChatProvider().overrideBrand(brandId)
     }
 
@@ -193,8 +197,10 @@ class DranebexCore private constructor(
             hostDomain = hostDomain(),
             logLevel = logLevel()
         ).build()
-        dranebexOptions = dranebexOptions?.copyWith(businessScheduleId = scheduleId)
-            ?: newOptions.copyWith(businessScheduleId = scheduleId)
+        synchronized(DranebexCore) {
+            dranebexOptions = dranebexOptions?.copyWith(businessScheduleId = scheduleId)
+                ?: newOptions.copyWith(businessScheduleId = scheduleId)
+        }
         return kusChatProvider().overrideBusinessSchedule(scheduleId)
     }
 
@@ -203,10 +209,12 @@ class DranebexCore private constructor(
             hostDomain = hostDomain(),
             logLevel = logLevel()
         ).build()
-        dranebexOptions =
-            dranebexOptions?.copyWith(assistant = assistant) ?: newOptions.copyWith(
-                assistant = assistant
-            )
+        synchronized(DranebexCore) {
+            dranebexOptions =
+                dranebexOptions?.copyWith(assistant = assistant) ?: newOptions.copyWith(
+                    assistant = assistant
+                )
+        }
         return kusChatProvider().changeActiveAssistant(assistant)
     }
 

@@ -13,6 +13,7 @@ import com.dranebex.testing.waitUntil
 import com.dranebex.ui.Dranebex
 import com.dranebex.ui.fcm.KusFcmService
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.firebase.messaging.RemoteMessage
 import com.tornenor.kyte.dranebex.DranebexSDKModule
@@ -32,11 +33,14 @@ class CustomerJobsTest : AppTest() {
 
     @Test
     fun loginIdentifiesTheCustomerUntilLogout() {
-        module.login(jwt(mapOf("email" to "ada@example.com", "externalId" to "ada-1")))
-        waitUntil { dranebex.isLoggedIn(email = "ada@example.com").dataOrNull == true }
+        val answer = Settled()
+        module.login(jwt(mapOf("email" to "ada@example.com", "externalId" to "ada-1")), answer)
+        waitUntil { answer.outcome != null }
+        assertEquals(true, dranebex.isLoggedIn(email = "ada@example.com").dataOrNull)
         assertEquals(KusResult.Success(true), dranebex.isLoggedIn(externalId = "ADA-1"))
         assertEquals(KusResult.Success(false), dranebex.isLoggedIn(email = "bob@example.com"))
         val customerId = standIn.customers.single { it.externalId == "ada-1" }.id
+        assertEquals("resolved $customerId", answer.outcome)
         waitUntil { standIn.subscriptions[customerId] == setOf("${standIn.orgId}-$customerId") }
 
         module.logout()
@@ -46,14 +50,29 @@ class CustomerJobsTest : AppTest() {
 
     @Test
     fun describeSendsEmailAndPhone() {
-        module.describeCurrentCustomer("cy@example.com", "+15550100")
-        waitUntil { standIn.customers.any { it.emails == listOf("cy@example.com") && it.phones == listOf("+15550100") } }
+        val answer = Settled()
+        module.describeCurrentCustomer("cy@example.com", "+15550100", answer)
+        waitUntil { answer.outcome != null }
+        assertEquals("resolved true", answer.outcome)
+        assertTrue(standIn.customers.any { it.emails == listOf("cy@example.com") && it.phones == listOf("+15550100") })
+    }
+
+    @Test
+    fun aFailedLoginRejectsThePromise() {
+        val login = Settled()
+        module.login("not-a-jwt", login)
+        val loginAndDescribe = Settled()
+        module.loginAndDescribe("not-a-jwt", JavaOnlyMap.of("email", "eve@example.com", "phone", "+15550111"), loginAndDescribe)
+        waitUntil { login.outcome != null && loginAndDescribe.outcome != null }
+        assertEquals("rejected login_failed", login.outcome)
+        assertEquals("rejected login_failed", loginAndDescribe.outcome)
+        assertTrue(standIn.customers.none { "eve@example.com" in it.emails })
     }
 
     @Test
     fun loginAndDescribeWithoutPhoneFailsBeforeLogin() {
         val error = runCatching {
-            module.loginAndDescribe(jwt(mapOf("email" to "dee@example.com")), JavaOnlyMap.of("email", "dee@example.com"))
+            module.loginAndDescribe(jwt(mapOf("email" to "dee@example.com")), JavaOnlyMap.of("email", "dee@example.com"), Settled())
         }.exceptionOrNull()
         assertTrue(error is NullPointerException)
         Thread.sleep(300)
@@ -125,4 +144,11 @@ class CustomerJobsTest : AppTest() {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         waitUntil { notifications.allNotifications.any { shadowOf(it).contentText == "On its way" } }
     }
+}
+
+/** The promise that the JavaScript side awaits: what the module settled it with. */
+private class Settled : PromiseImpl(null, null) {
+    @Volatile var outcome: String? = null
+    override fun resolve(value: Any?) { outcome = "resolved $value" }
+    override fun reject(code: String?, message: String?, e: Throwable?) { outcome = "rejected $code" }
 }

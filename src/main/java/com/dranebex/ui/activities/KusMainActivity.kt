@@ -149,6 +149,7 @@ internal class KusMainActivity : AppCompatActivity() {
             R.id.nav_host_fragment_container,
             intent
         )
+        currentNavController = controller
 
         controller.observe(this, Observer { navController ->
             navController.removeOnDestinationChangedListener(navControllerDestListener)

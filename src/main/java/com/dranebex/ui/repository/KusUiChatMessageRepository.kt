@@ -77,9 +77,10 @@ interface KusUiChatMessageRepository {
     fun updateAgentTyping(conversationId: String, typingIndicator: KusTypingIndicator)
 
     /**
-     * Keyed by message id, while submitSatisfactionRating is keyed by conversation id.
+     * Keyed by conversation id, as submitSatisfactionRating is; false when that conversation is not
+     * the current one.
      */
-    suspend fun onSatisfactionReceived(messageId: String, satisfaction: KusSatisfaction): Boolean
+    suspend fun onSatisfactionReceived(conversationId: String, satisfaction: KusSatisfaction): Boolean
 
     suspend fun submitSatisfactionRating(
         conversationId: String,

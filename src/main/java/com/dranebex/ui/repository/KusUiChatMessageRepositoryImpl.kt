@@ -47,6 +47,7 @@ internal class KusUiChatMessageRepositoryImpl(
         pagingStep = PagingStep.PUBNUB_INITIAL
         updateCurrentConversation(KusResult.Loading)
         clearChatMessages()
+        _agentTypingIndicatorTimer.cancel()
         _agentTypingIndicator.postValue(null)
     }
 
@@ -221,7 +222,7 @@ internal class KusUiChatMessageRepositoryImpl(
             chatProvider.getTimeTokenMap(mutableListOf(timeToken))?.values?.firstOrNull() ?: 0L
         // Iterates a snapshot so that changes to the list from other calls cannot disturb the
         // loop.
-        for (message in _chatMessages.toList()) {
+        for (message in synchronized(_chatMessages) { _chatMessages.toList() }) {
             if (message is KusSplitChatMessage && message.direction == KusChatMessageDirection.AGENT) {
                 val messageTimeToken = message.timetoken
                 if (messageTimeToken != null && messageTimeToken >= lastReadTimeToken
@@ -263,6 +264,7 @@ internal class KusUiChatMessageRepositoryImpl(
         (_currentConversation as? KusResult.Success)?.dataOrNull?.isDeleted = true
         updateCurrentConversation(_currentConversation)
         clearChatMessages()
+        _agentTypingIndicatorTimer.cancel()
         _agentTypingIndicator.postValue(null)
     }
 
@@ -321,7 +323,7 @@ internal class KusUiChatMessageRepositoryImpl(
     ): KusResult<KusSatisfaction> {
         // The free text answers the form's text question; the response shown in the chat is the
         // one answered.
-        val satisfaction = _chatMessages.filterIsInstance<KusSatisfaction>().lastOrNull()
+        val satisfaction = synchronized(_chatMessages) { _chatMessages.filterIsInstance<KusSatisfaction>().lastOrNull() }
         val question = satisfaction?.form?.questions?.filterIsInstance<KusCsatTextTemplate>()?.firstOrNull()
         val satisfactionNetworkPostBody: KusSatisfactionNetworkPostBody =
             KusSatisfactionNetworkPostBody(
@@ -380,40 +382,44 @@ internal class KusUiChatMessageRepositoryImpl(
             false
         } else {
             withContext(defaultDispatcher) {
+                val splits = splitMessages(chatMessage)
                 // Works on a copy and swaps the list in only when a new split id was found, so
-                // repeated deliveries post nothing.
-                val currentMessages = _chatMessages.toMutableList()
-                var isUpdated = false
-                for (split in splitMessages(chatMessage)) {
-                    if (currentMessages.find { it is KusSplitChatMessage && it.id == split.id } == null) {
-                        isUpdated = true
-                        currentMessages.add(split)
+                // repeated deliveries post nothing. The lock keeps concurrent updates from losing
+                // each other's messages.
+                synchronized(_chatMessages) {
+                    val currentMessages = _chatMessages.toMutableList()
+                    var isUpdated = false
+                    for (split in splits) {
+                        if (currentMessages.find { it is KusSplitChatMessage && it.id == split.id } == null) {
+                            isUpdated = true
+                            currentMessages.add(split)
+                        }
                     }
-                }
 
-                if (isUpdated) {
-                    // Split messages are reordered by createdAt, and all other items, such as
-                    // satisfactions, are moved after them.
-                    _chatMessages.clear()
-                    _chatMessages.addAll(
-                        currentMessages
-                            .filterIsInstance<KusSplitChatMessage>()
-                            .sortedBy { it.createdAt }
-                    )
-                    _chatMessages.addAll(currentMessages.filter { it !is KusSplitChatMessage })
-                    _chatMessagesList.postValue(KusResult.Success(_chatMessages))
+                    if (isUpdated) {
+                        // Split messages are reordered by createdAt, and all other items, such as
+                        // satisfactions, are moved after them.
+                        _chatMessages.clear()
+                        _chatMessages.addAll(
+                            currentMessages
+                                .filterIsInstance<KusSplitChatMessage>()
+                                .sortedBy { it.createdAt }
+                        )
+                        _chatMessages.addAll(currentMessages.filter { it !is KusSplitChatMessage })
+                        _chatMessagesList.postValue(KusResult.Success(_chatMessages.toList()))
+                    }
                 }
                 true
             }
         }
     }
 
-    private fun addSatisfaction(satisfaction: KusSatisfaction) {
+    private fun addSatisfaction(satisfaction: KusSatisfaction) = synchronized(_chatMessages) {
         _chatMessages.add(satisfaction)
-        _chatMessagesList.postValue(KusResult.Success(_chatMessages))
+        _chatMessagesList.postValue(KusResult.Success(_chatMessages.toList()))
     }
 
-    private fun clearChatMessages() {
+    private fun clearChatMessages() = synchronized(_chatMessages) {
         // Loading is posted first so observers do not show the emptied list as a loaded result.
         _chatMessagesList.postValue(KusResult.Loading)
         _chatMessages.clear()
@@ -431,7 +437,7 @@ internal class KusUiChatMessageRepositoryImpl(
      * 100-nanosecond units, so dividing by 10000 gives milliseconds, e.g. 15000000000000000
      * becomes 1500000000000. Any item that is neither type fails the cast.
      */
-    private fun getTimestampInMillis(): Long? {
+    private fun getTimestampInMillis(): Long? = synchronized(_chatMessages) {
         if (_chatMessages.isEmpty()) return null
         return when (_chatMessages[0]) {
             is KusSatisfaction -> {
@@ -480,9 +486,9 @@ internal class KusUiChatMessageRepositoryImpl(
         return (_currentConversation as? KusResult.Success)?.data?.mergedTo == conversationId
     }
 
-    private fun prependChatMessages(messages: List<Any>) {
+    private fun prependChatMessages(messages: List<Any>) = synchronized(_chatMessages) {
         _chatMessages.addAll(0, messages)
-        _chatMessagesList.postValue(KusResult.Success(_chatMessages))
+        _chatMessagesList.postValue(KusResult.Success(_chatMessages.toList()))
     }
 
     private suspend fun processMessages(chatMessages:  KusResult.Success<List<Any>>): List<Any> {
@@ -503,10 +509,10 @@ internal class KusUiChatMessageRepositoryImpl(
         return list
     }
 
-    private fun replaceChatMessages(messages: List<Any>) {
+    private fun replaceChatMessages(messages: List<Any>) = synchronized(_chatMessages) {
         _chatMessages.clear()
         _chatMessages.addAll(messages)
-        _chatMessagesList.postValue(KusResult.Success(_chatMessages))
+        _chatMessagesList.postValue(KusResult.Success(_chatMessages.toList()))
     }
 
     private fun resetAgentTypingTimer(typingIndicator: KusTypingIndicator?) {

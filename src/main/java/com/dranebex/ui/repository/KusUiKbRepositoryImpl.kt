@@ -27,7 +27,7 @@ class KusUiKbRepositoryImpl(
                     KusKbLastDeflectionArticleVisitedData(
                         visited =
                         if (kbDeflectArticles.contains(
-                                article.articleId,
+                                article.articleId.orEmpty(),
                             )
                         ) 1 else 0,
                         id = article.articleId.orEmpty(),

@@ -1,6 +1,7 @@
 package com.tornenor.kyte.dranebex
 
 import android.app.Application
+import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
@@ -21,7 +22,7 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
     }
 
     @ReactMethod
-    fun describeCurrentCustomer(email: String, phone: String) {
+    fun describeCurrentCustomer(email: String, phone: String, promise: Promise) {
         // The one email and one phone are each wrapped in a single-element list, because the
         // describe attributes take lists.
         val kusEmails = listOf(KusEmail(email))
@@ -31,26 +32,26 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
 
         Dranebex.getInstance().describeCustomer(attributes) { result ->
             if (result is KusResult.Success) {
-                print("OK")
+                promise.resolve(result.data)
             } else if (result is KusResult.Error) {
-                print("Error")
+                promise.reject("describe_failed", result.exception.localizedMessage, result.exception)
             }
         }
     }
 
     @ReactMethod
-    fun login(jwt: String) {
+    fun login(jwt: String, promise: Promise) {
         Dranebex.getInstance().logIn(jwt) { result ->
             if (result is KusResult.Success) {
-                result.data
+                promise.resolve(result.data.customerId)
             } else if (result is KusResult.Error) {
-                result.exception.localizedMessage
+                promise.reject("login_failed", result.exception.localizedMessage, result.exception)
             }
         }
     }
 
     @ReactMethod
-    fun loginAndDescribe(jwt: String, user: ReadableMap) {
+    fun loginAndDescribe(jwt: String, user: ReadableMap, promise: Promise) {
         // The !! throws NullPointerException when email or phone is missing or null, before logIn
         // is called.
         val userEmail = user.getString("email")!!
@@ -67,13 +68,13 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
                 // here.
                 Dranebex.getInstance().describeCustomer(attributes) { result ->
                     if (result is KusResult.Success) {
-                        print("OK")
+                        promise.resolve(result.data)
                     } else if (result is KusResult.Error) {
-                        print("Error")
+                        promise.reject("describe_failed", result.exception.localizedMessage, result.exception)
                     }
                 }
             } else if (result is KusResult.Error) {
-                print("Error")
+                promise.reject("login_failed", result.exception.localizedMessage, result.exception)
             }
         }
     }
@@ -121,7 +122,7 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
          * uses Dranebex.getInstance().
          */
         fun init(module: Application, apiKey: String) {
-            val options = DranebexOptions.Builder().setUserLocale(Locale("en_US")).build()
+            val options = DranebexOptions.Builder().setUserLocale(Locale("en", "US")).build()
             Dranebex.init(module, apiKey, options) { _ ->
             }
         }

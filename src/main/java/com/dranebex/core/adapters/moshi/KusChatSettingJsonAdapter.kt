@@ -120,6 +120,8 @@ internal class KusChatSettingJsonAdapter {
                                     KusRemoteLog.logError(KusChatSettingJsonAdapter::class.toString(), it, e)
                                     KusLog.kusLogError(it)
                                 }
+                            // The criterion is dropped rather than compared against no date.
+                            return null
                         }
 
                     else -> rawCriterion["value"]

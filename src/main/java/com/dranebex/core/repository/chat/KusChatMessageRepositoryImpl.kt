@@ -27,6 +27,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import com.google.gson.internal.bind.util.ISO8601Utils as DateFormatter
 
 /**
@@ -39,7 +40,7 @@ internal class KusChatMessageRepositoryImpl(
     private val pubnubService: KusPubnubApi,
     private val conversationRepository: KusConversationRepository,
     private val userRepository: KusUserRepository,
-    private var localAttachmentDetails: HashSet<KusChatAttachment> = hashSetOf(),
+    private var localAttachmentDetails: MutableSet<KusChatAttachment> = ConcurrentHashMap.newKeySet(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : KusChatMessageRepository {
 

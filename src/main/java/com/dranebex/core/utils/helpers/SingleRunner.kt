@@ -12,6 +12,6 @@ internal class SingleRunner {
     * @param block the new suspend function to execute.
     * @return result of the new task.
     */
-   private suspend fun <T> afterPrevious(block: suspend () -> T): T =
+   suspend fun <T> afterPrevious(block: suspend () -> T): T =
       mutex.withLock { block() }
 }

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusPreferredView
+import com.dranebex.core.models.KusResult
+import com.dranebex.core.models.kb.KusKbArticle
 import com.dranebex.testing.AppTest
 import com.dranebex.testing.waitUntil
 import com.dranebex.ui.Dranebex
@@ -84,5 +86,10 @@ class KusKbScreensTest : AppTest() {
             "${DranebexCore.kbBaseUrl()}/en_us/embed/articles/reset-your-password-p7d2x9",
             shadowOf(activity.findViewById<WebView>(R.id.article_web_view)).lastLoadedUrl
         )
+
+        var answer: KusResult<KusKbArticle>? = null
+        Dranebex.getInstance().openKbArticle("a00000000000000000000002") { answer = it }
+        waitUntil { answer != null }
+        assertEquals("Reset your password", answer!!.dataOrNull?.title)
     }
 }
