@@ -2,9 +2,9 @@ package com.ixsafen.android.sdk.capture.ui.restricteddocument.host;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import bo.InstanceFactory;
+import dagger.internal.InstanceFactory;
 
-import com.ixsafen.javax.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Adapts the delegate factory to the Factory interface, so callers pass only the SavedStateHandle
