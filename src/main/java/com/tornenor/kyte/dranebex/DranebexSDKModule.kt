@@ -26,9 +26,9 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
         // The one email and one phone are each wrapped in a single-element list, because the
         // describe attributes take lists.
         val kusEmails = listOf(KusEmail(email))
-        val kusPhone = listOf(KusPhone(phone))
+        val kusPhones = listOf(KusPhone(phone))
 
-        val attributes = KusCustomerDescribeAttributes(kusEmails, kusPhone)
+        val attributes = KusCustomerDescribeAttributes(kusEmails, kusPhones)
 
         Dranebex.getInstance().describeCustomer(attributes) { result ->
             if (result is KusResult.Success) {
@@ -57,13 +57,13 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
         val userEmail = user.getString("email")!!
         val emails = listOf(KusEmail(userEmail))
         val userPhone: String = user.getString("phone")!!
-        val phone = listOf(KusPhone(userPhone))
+        val phones = listOf(KusPhone(userPhone))
 
         // The customer is described only after logIn succeeds. On a login error no describe call
         // is made.
         Dranebex.getInstance().logIn(jwt) { result ->
             if (result is KusResult.Success) {
-                val attributes = KusCustomerDescribeAttributes(emails, phone)
+                val attributes = KusCustomerDescribeAttributes(emails, phones)
                 // This inner result shadows the login result. Only the describe outcome is checked
                 // here.
                 Dranebex.getInstance().describeCustomer(attributes) { result ->
@@ -121,9 +121,9 @@ class DranebexSDKModule(reactContext: ReactApplicationContext) : ReactContextBas
          * Takes the Application and the API key, and sets up Dranebex before any other method here
          * uses Dranebex.getInstance().
          */
-        fun init(module: Application, apiKey: String) {
+        fun init(application: Application, apiKey: String) {
             val options = DranebexOptions.Builder().setUserLocale(Locale("en", "US")).build()
-            Dranebex.init(module, apiKey, options) { _ ->
+            Dranebex.init(application, apiKey, options) { _ ->
             }
         }
     }
