@@ -33,9 +33,9 @@ class KusObjectBaseModelJsonAdapter(
 
     override fun fromJson(reader: JsonReader): KusObjectBaseModel {
         reader.beginObject()
-        // typeValue holds the data entry and mutableIdValue holds the included list.
-        var typeValue: KusModel? = null
-        var mutableIdValue: List<KusModel>? = null
+        // dataValue holds the data entry and includedValue holds the included list.
+        var dataValue: KusModel? = null
+        var includedValue: List<KusModel>? = null
         // Bit 1 (value 2) tracks included, the only parameter with a default.
         var mutableBitValue = -1
         while (reader.hasNext()) {
@@ -46,10 +46,10 @@ class KusObjectBaseModelJsonAdapter(
                 }
 
                 // An absent or null data key yields a model with null data.
-                0 -> typeValue = nullableKusModelAdapter.fromJson(reader)
+                0 -> dataValue = nullableKusModelAdapter.fromJson(reader)
 
                 1 -> {
-                    mutableIdValue = nullableListOfKusModelAdapter.fromJson(reader)
+                    includedValue = nullableListOfKusModelAdapter.fromJson(reader)
                     // The bit is cleared even for JSON null. That null then replaces the default,
                     // which is also null.
                     mutableBitValue = mutableBitValue and 2.inv()
@@ -63,8 +63,8 @@ class KusObjectBaseModelJsonAdapter(
             // All parameters with defaults are set, invoke the constructor directly
 
             KusObjectBaseModel(
-                data = typeValue,
-                included = mutableIdValue
+                data = dataValue,
+                included = includedValue
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor
@@ -78,8 +78,8 @@ class KusObjectBaseModelJsonAdapter(
             // With bit 1 set, the synthetic constructor applies the null default for included. The
             // trailing null fills the marker parameter.
             localConstructor.newInstance(
-                typeValue,
-                mutableIdValue,
+                dataValue,
+                includedValue,
                 mutableBitValue,
                 null
             )

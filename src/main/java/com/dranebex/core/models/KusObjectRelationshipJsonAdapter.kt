@@ -25,9 +25,9 @@ class KusObjectRelationshipJsonAdapter(
      */
     override fun fromJson(reader: JsonReader): KusObjectRelationship {
         reader.beginObject()
-        // typeValue holds links and mutableIdValue holds data.
-        var typeValue: KusLinks? = null
-        var mutableIdValue: KusRelationshipData? = null
+        // linksValue holds links and dataValue holds data.
+        var linksValue: KusLinks? = null
+        var dataValue: KusRelationshipData? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 -1 -> {
@@ -36,11 +36,11 @@ class KusObjectRelationshipJsonAdapter(
                     reader.skipValue()
                 }
 
-                0 -> typeValue = nullableKusLinksAdapter.fromJson(reader)
+                0 -> linksValue = nullableKusLinksAdapter.fromJson(reader)
 
                 1 -> {
-                    mutableIdValue = kusRelationshipDataAdapter.fromJson(reader)
-                    if (mutableIdValue == null) {
+                    dataValue = kusRelationshipDataAdapter.fromJson(reader)
+                    if (dataValue == null) {
                         // An explicit null fails here; a missing key fails after endObject as a
                         // missing property.
                         throw Util.unexpectedNull("data_", "data", reader)
@@ -50,8 +50,8 @@ class KusObjectRelationshipJsonAdapter(
         }
         reader.endObject()
         return KusObjectRelationship(
-            links = typeValue,
-            data = mutableIdValue ?: throw Util.missingProperty("data_", "data", reader)
+            links = linksValue,
+            data = dataValue ?: throw Util.missingProperty("data_", "data", reader)
         )
     }
 
