@@ -13,7 +13,7 @@ import com.dranebex.core.utils.log.KusRemoteLog
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.google.gson.internal.bind.util.ISO8601Utils as DateFormatter
+import com.google.gson.internal.bind.util.ISO8601Utils
 import java.text.ParsePosition
 import java.util.Locale
 
@@ -113,7 +113,7 @@ internal class KusChatSettingJsonAdapter {
                         try {
                             // A failed parse is caught and logged rather than aborting the whole
                             // settings parse.
-                            DateFormatter.parse(rawCriterion["value"] as String?, ParsePosition(0)).time
+                            ISO8601Utils.parse(rawCriterion["value"] as String?, ParsePosition(0)).time
                         } catch (e: Exception) {
                             "Error parsing assistant rules, expected date for ${rawCriterion["value"]}"
                                 .let {

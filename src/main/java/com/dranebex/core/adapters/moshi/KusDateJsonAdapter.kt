@@ -2,7 +2,7 @@ package com.dranebex.core.adapters.moshi
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
-import com.google.gson.internal.bind.util.ISO8601Utils as DateFormatter
+import com.google.gson.internal.bind.util.ISO8601Utils
 import java.text.ParsePosition
 import java.util.Date
 
@@ -11,11 +11,11 @@ internal class KusDateJsonAdapter {
     @KusDate
     fun fromJson(dateString: String): Long {
         // Parsing starts at the first character of the string.
-        return DateFormatter.parse(dateString, ParsePosition(0)).time
+        return ISO8601Utils.parse(dateString, ParsePosition(0)).time
     }
 
     @ToJson
     fun toJson(@KusDate date: Long): String {
-        return DateFormatter.format(Date(date))
+        return ISO8601Utils.format(Date(date))
     }
 }

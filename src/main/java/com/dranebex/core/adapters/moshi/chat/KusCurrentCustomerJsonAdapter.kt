@@ -11,7 +11,7 @@ import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import java.text.ParsePosition
-import com.google.gson.internal.bind.util.ISO8601Utils as DateParser
+import com.google.gson.internal.bind.util.ISO8601Utils
 
 internal class KusCurrentCustomerJsonAdapter {
     // Strings that parse as dates become Date attributes, otherwise they stay String attributes
@@ -21,7 +21,7 @@ internal class KusCurrentCustomerJsonAdapter {
                 try {
                     // Parsing starts at the string's first character. Any exception here,
                     // including for a string that is not a date, falls back to a String attribute.
-                    val attributeDate = DateParser.parse(attributeValue, ParsePosition(0)).time
+                    val attributeDate = ISO8601Utils.parse(attributeValue, ParsePosition(0)).time
                     return KusCustomAttribute(keyValuePair.key, KusCustomAttributeType.Date, attributeDate)
                 } catch (e: Exception) {
                     return KusCustomAttribute(keyValuePair.key, KusCustomAttributeType.String, attributeValue)
