@@ -43,8 +43,8 @@ class KusScheduleJsonAdapter {
                 includedData.forEach {
                     if (it.type == KusModelType.HOLIDAY) {
                         val holiday = holidayAdapter.fromJsonValue(it.attributes)
-                        holiday?.let { it1 ->
-                            holidays.add(it1)
+                        holiday?.let { parsedHoliday ->
+                            holidays.add(parsedHoliday)
                         }
                     }
                     schedule?.holidays = holidays

@@ -38,7 +38,7 @@ internal class KusChatSatisfactionJsonAdapter {
 
         return if (model != null && document != null &&
                 document.type == KusModelType.SATISFACTION_RESPONSE) {
-            val csatForm: KusCsatResponse? =
+            val csatResponse: KusCsatResponse? =
                 kusSatisfactionAdapter.fromJsonValue(document.attributes)
 
             // The last included satisfaction document provides the form
@@ -67,7 +67,7 @@ internal class KusChatSatisfactionJsonAdapter {
             KusSatisfaction(
                 document.id,
                 jsonObject,
-                response = csatForm,
+                response = csatResponse,
                 form = kusSatisfactionForm,
                 conversationId = conversationId,
                 responseUnixTime = responseUnixTime
