@@ -101,7 +101,6 @@ internal class KusMessagePageJsonAdapter {
         // Captured with peekJson before the array adapter consumes the reader.
         val rawJson = jsonObjectAdapter.toJson(jsonReader.peekJson().readJsonValue())
 
-        val kusMessagePage: KusMessagePage? = null
         val messageModel = kusArrayBaseModelAdapter.fromJson(jsonReader)
         val chatMessagesData = messageModel?.data
         if (chatMessagesData != null) {
@@ -143,6 +142,6 @@ internal class KusMessagePageJsonAdapter {
             KusLog.kusLogError("Error in conversion of List of KusChatMessage")
         }
         // Reached only when data is missing, so null is returned.
-        return kusMessagePage
+        return null
     }
 }
