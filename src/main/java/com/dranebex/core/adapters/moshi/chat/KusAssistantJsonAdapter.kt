@@ -56,8 +56,8 @@ class KusAssistantJsonAdapter {
                             message?.let {
                                 // The template id comes from the message's relationships, not its
                                 // attributes.
-                                val id = includedModel.relationships?.template?.data?.id
-                                messages.add(message to id)
+                                val templateId = includedModel.relationships?.template?.data?.id
+                                messages.add(message to templateId)
                             }
                         }
 
