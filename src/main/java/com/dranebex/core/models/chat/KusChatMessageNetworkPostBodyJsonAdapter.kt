@@ -35,7 +35,7 @@ class KusChatMessageNetworkPostBodyJsonAdapter(
     private var constructorRef: Constructor<KusChatMessageNetworkPostBody>? = null
 
     override fun toString(): String =
-            "GeneratedJsonAdapter(${"KusChatMessageNetworkPostBody"})"
+            "GeneratedJsonAdapter(KusChatMessageNetworkPostBody)"
 
     override fun fromJson(reader: JsonReader): KusChatMessageNetworkPostBody {
         var session: String? = null
