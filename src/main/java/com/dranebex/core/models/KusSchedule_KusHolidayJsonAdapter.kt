@@ -59,16 +59,14 @@ class KusSchedule_KusHolidayJsonAdapter(moshi: Moshi) : JsonAdapter<KusSchedule.
                 0 -> name = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("name", "name", reader)
                 1 -> {
-                    val result = longAtKusDateAdapter.fromJson(reader)
+                    startDate = longAtKusDateAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("startDate", "startDate", reader)
-                    startDate = result
                     // Clearing bit 1 turns -1 into -3. Clearing bit 2 as well later gives -7.
                     mask0 = mask0 and 2.inv()
                 }
                 2 -> {
-                    val result = longAtKusDateAdapter.fromJson(reader)
+                    endDate = longAtKusDateAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("endDate", "endDate", reader)
-                    endDate = result
                     mask0 = mask0 and 4.inv()
                 }
                 3 -> enabled = booleanAdapter.fromJson(reader)
@@ -79,7 +77,7 @@ class KusSchedule_KusHolidayJsonAdapter(moshi: Moshi) : JsonAdapter<KusSchedule.
         // -7 means both dates arrived, so the primary constructor runs with no defaults.
         if (mask0 == -7) {
             return KusSchedule.KusHoliday(
-				name ?: throw Util.missingProperty("name", "name", reader),
+                name ?: throw Util.missingProperty("name", "name", reader),
                 startDate,
                 endDate,
                 enabled ?: throw Util.missingProperty("enabled", "enabled", reader)
@@ -94,7 +92,7 @@ class KusSchedule_KusHolidayJsonAdapter(moshi: Moshi) : JsonAdapter<KusSchedule.
                     Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
             return localConstructor.newInstance(
-				name ?: throw Util.missingProperty("name", "name", reader),
+                name ?: throw Util.missingProperty("name", "name", reader),
                 startDate,
                 endDate,
                 enabled ?: throw Util.missingProperty("enabled", "enabled", reader),
