@@ -76,9 +76,9 @@ internal class KusChatViewModel(
 
     private val chatSettings: LiveData<KusResult<KusChatSetting>> = liveData { emit(chatProvider.getChatSettings()) }
     val dranebexBranding: LiveData<Boolean> = chatSettings.combine(showScrollButton, KusChatViewModelDranebexBranding)
-    val hasAgents: LiveData<Boolean> = conversation.map(KusChatViewModelSpecialMap4)
-    val networkConnected: LiveData<Boolean> = networkMonitor.observeNetworkState().map(KusChatViewModelSpecialMap5)
-    val tryReconnect: LiveData<KusEvent<Boolean>> = networkConnected.map(KusChatViewModelSpecialMap6(networkMonitor))
+    val hasAgents: LiveData<Boolean> = conversation.map(KusChatViewModelHasAgents)
+    val networkConnected: LiveData<Boolean> = networkMonitor.observeNetworkState().map(KusChatViewModelNetworkConnected)
+    val tryReconnect: LiveData<KusEvent<Boolean>> = networkConnected.map(KusChatViewModelTryReconnect(networkMonitor))
     val errorEvent: LiveData<KusEvent<KusUIChatMessageError?>> =
         chatMessagesResult.combine(networkConnected, ErrorFetchingMessagesEvent)
 

@@ -6,6 +6,6 @@ import com.dranebex.core.models.chat.KusConversation
 /**
  * True only for a successful conversation with at least one user.
  */
-internal val KusChatViewModelSpecialMap4 = { result: KusResult<KusConversation> ->
+internal val KusChatViewModelHasAgents = { result: KusResult<KusConversation> ->
     result is KusResult.Success && !result.data.users.isNullOrEmpty()
 }

@@ -7,6 +7,6 @@ import com.dranebex.ui.utils.KusNetworkMonitor
  * Turns each network availability change into the monitor's reconnect decision, wrapped in an
  * event.
  */
-internal fun KusChatViewModelSpecialMap6(networkMonitor: KusNetworkMonitor) = { networkAvailable: Boolean ->
+internal fun KusChatViewModelTryReconnect(networkMonitor: KusNetworkMonitor) = { networkAvailable: Boolean ->
     KusEvent(networkMonitor.shouldReconnect(networkAvailable))
 }
