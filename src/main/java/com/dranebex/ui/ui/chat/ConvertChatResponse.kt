@@ -14,21 +14,21 @@ internal suspend fun KusChatViewModel.convertChatResponse(chatResponse: List<Any
     var chatMessages = mutableListOf<KusUIChatMessage>()
     // Each split message is built with its successor, which decides its header and tail; the final
     // item gets null.
-    chatMessagesList.forEachIndexed { index, next ->
+    chatMessagesList.forEachIndexed { index, currentChatMessage ->
         val nextChatMessage =
             if (index + 1 < size) {
                 chatMessagesList[index + 1]
             } else {
                 null
             }
-        when (next) {
+        when (currentChatMessage) {
             is KusSplitChatMessage -> {
-                chatMessages.add(buildChatMessage(next, nextChatMessage))
+                chatMessages.add(buildChatMessage(currentChatMessage, nextChatMessage))
             }
             is KusSatisfaction -> {
                 // With several satisfaction entries, the last one wins.
                 val customerData = getUser(null)
-                satisfaction = next.asUIModel(customerData)
+                satisfaction = currentChatMessage.asUIModel(customerData)
             }
         }
     }
