@@ -22,7 +22,7 @@ internal object ErrorFetchingMessagesEvent : Function2<KusResult<List<Any>>, Boo
                     // yields null, authorization failures AUTH_ERROR, anything else OTHER_ERROR.
                     chatMessagesResult !is KusResult.Error -> null
 
-                    (chatMessagesResult as? KusResult.Error)?.exception?.message?.contains("UnknownHostException") == true -> null
+                    chatMessagesResult.exception.message?.contains("UnknownHostException") == true -> null
 
                     chatMessagesResult is KusResult.Error && chatMessagesResult.exception is KusAuthorizationException -> KusUIChatMessageError.AUTH_ERROR
                     else -> KusUIChatMessageError.OTHER_ERROR

@@ -111,14 +111,14 @@ data class KusChatHistoryFragmentArgs(
 
                     openNewConversationWithDescription = bundle.get("openNewConversationWithDescription") as KusDescribeAttributes?
                 } else {
-                    openNewConversationWithDescription = null as KusDescribeAttributes?
+                    openNewConversationWithDescription = null
                 }
 
                 // An absent title and a stored null title both give null.
                 if (bundle.containsKey("openNewConversationWithTitle")) {
                     return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, bundle.getString("openNewConversationWithTitle"))
                 } else {
-                    return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, null as String?)
+                    return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, null)
                 }
             }
         }
@@ -128,7 +128,7 @@ data class KusChatHistoryFragmentArgs(
             val openNewConversationWithDefaultMessage: KusInitialMessage?
             var openConversationWithId: String?
             if (savedStateHandle.contains("openConversationWithId")) {
-                openConversationWithId = savedStateHandle.get<String>("openConversationWithId") as String?
+                openConversationWithId = savedStateHandle.get<String>("openConversationWithId")
                 if (openConversationWithId == null) {
                     throw IllegalArgumentException("Argument \"openConversationWithId\" is marked as non-null but was passed a null value")
                 }
@@ -143,7 +143,7 @@ data class KusChatHistoryFragmentArgs(
                     throw UnsupportedOperationException(KusInitialMessage::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
                 }
 
-                openNewConversationWithDefaultMessage = savedStateHandle.get<KusInitialMessage>("openNewConversationWithDefaultMessage") as KusInitialMessage?
+                openNewConversationWithDefaultMessage = savedStateHandle.get<KusInitialMessage>("openNewConversationWithDefaultMessage")
                 val hasDescription = savedStateHandle.contains("openNewConversationWithDescription")
                 val openNewConversationWithDescription: KusDescribeAttributes?
                 if (hasDescription) {
@@ -151,15 +151,15 @@ data class KusChatHistoryFragmentArgs(
                         throw UnsupportedOperationException(KusDescribeAttributes::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
                     }
 
-                    openNewConversationWithDescription = savedStateHandle.get<KusDescribeAttributes>("openNewConversationWithDescription") as KusDescribeAttributes?
+                    openNewConversationWithDescription = savedStateHandle.get<KusDescribeAttributes>("openNewConversationWithDescription")
                 } else {
                     openNewConversationWithDescription = null
                 }
 
                 if (savedStateHandle.contains("openNewConversationWithTitle")) {
-                    return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, savedStateHandle.get<String>("openNewConversationWithTitle") as String?)
+                    return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, savedStateHandle.get<String>("openNewConversationWithTitle"))
                 } else {
-                    return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, null as String?)
+                    return KusChatHistoryFragmentArgs(openNewConversationWithDefaultMessage, openConversationWithId, openNewConversationWithDescription, null)
                 }
             }
         }

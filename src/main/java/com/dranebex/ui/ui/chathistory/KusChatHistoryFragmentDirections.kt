@@ -100,11 +100,11 @@ class KusChatHistoryFragmentDirections private constructor() {
          * conversationId defaults to "1" when not given.
          */
         fun actionOpenConversation(describeAttributes: KusDescribeAttributes?, conversationId: String? = "1", conversationTitle: String? = null, defaultMessage: com.dranebex.core.models.KusInitialMessage? = null): NavDirections {
-            return ActionOpenConversation(describeAttributes, conversationId, conversationTitle, defaultMessage) as NavDirections
+            return ActionOpenConversation(describeAttributes, conversationId, conversationTitle, defaultMessage)
         }
 
         fun showConversation(describeAttributes: KusDescribeAttributes?, conversationId: String? = "1", conversationTitle: String? = null, defaultMessage: com.dranebex.core.models.KusInitialMessage? = null): NavDirections {
-            return ShowConversation(describeAttributes, conversationId, conversationTitle, defaultMessage) as NavDirections
+            return ShowConversation(describeAttributes, conversationId, conversationTitle, defaultMessage)
         }
     }
 }

@@ -31,7 +31,7 @@ class KusKbSubCategoryViewModel(
     private val _subCategoriesUiData = MediatorLiveData<SubCategoryUiData>()
     val subCategoriesUiData: LiveData<SubCategoryUiData> get() = _subCategoriesUiData
 
-    val networkConnected = networkMonitor.observeNetworkState().map { it as Boolean }
+    val networkConnected = networkMonitor.observeNetworkState().map { it }
 
     // A successful load with neither subcategories nor articles counts as "no result"
     val noResult =
