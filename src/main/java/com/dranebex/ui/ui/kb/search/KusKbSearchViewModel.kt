@@ -48,8 +48,8 @@ internal class KusKbSearchViewModel(
      * Emits a new event whenever either source changes; it carries true only when reconnecting is
      * advised and a host-resolution error is showing.
      */
-    val tryReconnect: LiveData<KusEvent<Boolean>> = shouldReconnect.combine(networkError) { a, b ->
-        KusEvent(a && b)
+    val tryReconnect: LiveData<KusEvent<Boolean>> = shouldReconnect.combine(networkError) { shouldReconnect, networkError ->
+        KusEvent(shouldReconnect && networkError)
     }
 
     fun search(term: String) {
