@@ -258,13 +258,13 @@ internal class KusChatHistoryFragment : Fragment() {
                 // about 425 px after conversion.
                 val screenHeightInDp = displayMetrics.heightPixels / displayMetrics.density
                 // Image size depends on the screen height
-                val constant = if (screenHeightInDp >= 700) 162f
+                val imageSizeInDp = if (screenHeightInDp >= 700) 162f
                 else if (screenHeightInDp >= 550) 98f
                 else 50f
                 // The same value is used for both sides, so the image is requested as a square,
                 // center-cropped.
                 val width = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, constant, resources.displayMetrics
+                    TypedValue.COMPLEX_UNIT_DIP, imageSizeInDp, resources.displayMetrics
                 ).toInt()
                 // If the load fails, the bundled empty-history drawable is shown instead.
                 Glide.with(requireContext())
