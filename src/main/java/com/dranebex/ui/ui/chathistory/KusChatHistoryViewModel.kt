@@ -260,18 +260,18 @@ internal class KusChatHistoryViewModel(
                 )
             }
         ) {
-            val conversation = it.first
+            val conversationsResult = it.first
             val settings = it.second
             when {
                 // Only a pair of successful results rebuilds the list; while either is loading or
                 // in error the previously shown list stays as it is.
-                conversation is KusResult.Success && settings is KusResult.Success -> {
+                conversationsResult is KusResult.Success && settings is KusResult.Success -> {
                     viewModelScope.launch {
                         // The conversion runs on the default dispatcher inside convertToModel, but
                         // this assignment happens back in viewModelScope, so setting the value
                         // directly is done on the main thread.
                         conversationList.value = convertToModel(
-                            conversation.data
+                            conversationsResult.data
                                 .filter { !it.isConversationDeleted && !it.isDraftConversation }
                                 .sortedByDescending { conversation ->
                                     conversation.lastMessageAt
