@@ -213,13 +213,13 @@ internal class KusUiChatMessageRepositoryImpl(
         }
     }
 
-    override suspend fun markNewMessagesRead(conversationId: String?, timeToken: String?, isFileUploaded: Boolean) {
+    override suspend fun markNewMessagesRead(conversationId: String?, channelId: String?, isFileUploaded: Boolean) {
         val messageIds = mutableListOf<String>()
         var satisfactionListener = false
-        if (timeToken == null || conversationId == null) return
+        if (channelId == null || conversationId == null) return
         // With no time token mapping the threshold is 0, so every agent message counts as new.
         val lastReadTimeToken =
-            chatProvider.getTimeTokenMap(mutableListOf(timeToken))?.values?.firstOrNull() ?: 0L
+            chatProvider.getTimeTokenMap(mutableListOf(channelId))?.values?.firstOrNull() ?: 0L
         // Iterates a snapshot so that changes to the list from other calls cannot disturb the
         // loop.
         for (message in synchronized(_chatMessages) { _chatMessages.toList() }) {
