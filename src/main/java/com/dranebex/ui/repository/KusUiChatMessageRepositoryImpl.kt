@@ -215,7 +215,7 @@ internal class KusUiChatMessageRepositoryImpl(
 
     override suspend fun markNewMessagesRead(conversationId: String?, channelId: String?, isFileUploaded: Boolean) {
         val messageIds = mutableListOf<String>()
-        var satisfactionListener = false
+        var hasNewSatisfaction = false
         if (channelId == null || conversationId == null) return
         // With no time token mapping the threshold is 0, so every agent message counts as new.
         val lastReadTimeToken =
@@ -233,12 +233,12 @@ internal class KusUiChatMessageRepositoryImpl(
                 continue
             }
             if (message is KusSatisfaction && message.timetoken >= lastReadTimeToken) {
-                satisfactionListener = true
+                hasNewSatisfaction = true
             }
         }
         // A new satisfaction or an uploaded file still triggers markRead, even with an empty id
         // list.
-        if (messageIds.isNotEmpty() || satisfactionListener || isFileUploaded) {
+        if (messageIds.isNotEmpty() || hasNewSatisfaction || isFileUploaded) {
             chatProvider.markRead(conversationId, messageIds)
         }
     }
