@@ -41,9 +41,9 @@ interface KusUiConversationRepository {
     ): KusResult<Pair<KusConversation, List<KusChatMessage>>>
 
     /**
-     * Despite the Id names, both parameters are full conversations.
+     * Both parameters are full conversations, not their ids.
      */
-    suspend fun onConversationMerged(sourceId: KusConversation, destinationId: KusConversation)
+    suspend fun onConversationMerged(source: KusConversation, destination: KusConversation)
 
     suspend fun updateUnreadCount(conversationId: String, newUnreadCount: Int)
 }
