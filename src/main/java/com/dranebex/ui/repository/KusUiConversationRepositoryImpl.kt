@@ -125,7 +125,7 @@ internal class KusUiConversationRepositoryImpl(
             }
 
             //Get current local saved list (postValue is asynchronous, so a reload starts empty)
-            val conversation = if (shouldReload) mutableListOf()
+            val conversations = if (shouldReload) mutableListOf()
             else _conversationList.value?.dataOrNull?.toMutableList() ?: mutableListOf()
 
             // Exceptions from the provider are posted as an error without advancing pageToFetch,
@@ -145,10 +145,10 @@ internal class KusUiConversationRepositoryImpl(
                 if (conversationResult is KusResult.Success) {
                     val fetchedConversationList = conversationResult.dataOrNull ?: return@withContext
                     //Append current and next pages
-                    conversation.addAll(fetchedConversationList)
+                    conversations.addAll(fetchedConversationList)
 
                     //Filter list against duplicates
-                    val totalList = conversation.distinctBy { it.id }
+                    val totalList = conversations.distinctBy { it.id }
                     // distinctBy keeps the first entry per id, so a conversation already held
                     // locally wins over a fetched copy with the same id.
                     _conversationList.postValue(KusResult.Success(totalList))
