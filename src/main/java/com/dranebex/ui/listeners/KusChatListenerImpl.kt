@@ -73,7 +73,7 @@ internal class KusChatListenerImpl(
 
     /**
      * Only agent-sent messages are handled. The in-app notification appears only when the message
-     * was not ignored, has a sender user, and options are set with in-app notifications on. If
+     * was not handled, has a sender user, and options are set with in-app notifications on. If
      * options are null, the coroutine returns without notifying.
      */
     override fun onChatMessageReceived(conversationId: String, chatMessage: KusChatMessage) {
@@ -81,8 +81,8 @@ internal class KusChatListenerImpl(
             if (chatMessage.direction != KusChatMessageDirection.AGENT) {
                 return@launch
             }
-            val ignored = chatMessageRepository.addOrIgnoreChatMessage(conversationId, chatMessage)
-            if (!ignored && chatMessage.sentByUser != null) {
+            val handled = chatMessageRepository.addOrIgnoreChatMessage(conversationId, chatMessage)
+            if (!handled && chatMessage.sentByUser != null) {
                 val options = Dranebex.dranebexOptions ?: return@launch
                 if (options.showInAppNotifications) {
                     KusNotificationService.showInAppNotification(chatMessage, context)
