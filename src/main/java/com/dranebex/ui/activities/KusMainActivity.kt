@@ -56,14 +56,14 @@ internal class KusMainActivity : AppCompatActivity() {
             // A widget type passed in the intent overrides the configured one
             val finalDest =
                 if (preferredView == KusPreferredView.DEFAULT.name) destination else preferredView
-            val conversationIdForArticle =
+            val conversationId =
                 bundle?.getString("openConversationWithId")
             val articleId =
                 bundle?.getString("openArticleWithId")
 
             val isKnowledgeBase = finalDest == KusPreferredView.KNOWLEDGE_BASE_HOME.name
             if (isKnowledgeBase) {
-                if (conversationIdForArticle.isNullOrBlank()) {
+                if (conversationId.isNullOrBlank()) {
                     openNavigation(KusDestination.KB, bundle, true)
                 } else {
                     openNavigation(KusDestination.CHAT, bundle, true)
@@ -73,7 +73,7 @@ internal class KusMainActivity : AppCompatActivity() {
             } else if (finalDest == KusPreferredView.CHAT_ONLY.name) {
                 openNavigation(KusDestination.CHAT, bundle, false)
             } else if (finalDest == KusPreferredView.KB_ONLY.name) {
-                if (conversationIdForArticle.isNullOrBlank()) {
+                if (conversationId.isNullOrBlank()) {
                     if (articleId.isNullOrBlank().not()) {
                         openNavigation(KusDestination.KB_ARTICLE, bundle, false)
                     } else {
