@@ -137,7 +137,6 @@ internal class KusMainActivity : AppCompatActivity() {
     ) {
         binding.navHostFragmentContainer.layoutParams =
             CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
-        val intent = intent
 
         val navGraphIds = mapOf<Int, Bundle?>(
             KusDestination.KB.navigationId to bundle,
