@@ -68,7 +68,7 @@ interface KusUiChatMessageRepository {
     ): KusResult<KusChatMessage>
 
     /**
-     * updatedAt is passed as a String rather than a numeric timestamp.
+     * channelId is passed as a String rather than a numeric timestamp.
      */
     suspend fun markNewMessagesRead(conversationId: String?, channelId: String?, shouldRealtimeMarkRead: Boolean)
 

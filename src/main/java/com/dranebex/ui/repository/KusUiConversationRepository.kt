@@ -23,7 +23,7 @@ interface KusUiConversationRepository {
     suspend fun addOrReplace(conversation: KusConversation)
 
     /**
-     * lastMessageAt is a Long, unlike the String updatedAt used for read marking.
+     * lastMessageAt is a Long, unlike the String channelId used for read marking.
      */
     suspend fun updateLastMessageAt(conversationId: String, lastMessageAt: Long)
 
