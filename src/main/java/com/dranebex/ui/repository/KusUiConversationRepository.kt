@@ -23,7 +23,7 @@ interface KusUiConversationRepository {
     suspend fun addOrReplace(conversation: KusConversation)
 
     /**
-     * lastMessageAt is a Long, unlike the String updatedAt used for read marking.
+     * lastMessageAt is a Long, unlike the String channelId used for read marking.
      */
     suspend fun updateLastMessageAt(conversationId: String, lastMessageAt: Long)
 
@@ -41,9 +41,9 @@ interface KusUiConversationRepository {
     ): KusResult<Pair<KusConversation, List<KusChatMessage>>>
 
     /**
-     * Despite the Id names, both parameters are full conversations.
+     * Both parameters are full conversations, not their ids.
      */
-    suspend fun onConversationMerged(sourceId: KusConversation, destinationId: KusConversation)
+    suspend fun onConversationMerged(source: KusConversation, destination: KusConversation)
 
     suspend fun updateUnreadCount(conversationId: String, newUnreadCount: Int)
 }
