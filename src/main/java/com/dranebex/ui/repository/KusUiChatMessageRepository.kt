@@ -56,8 +56,7 @@ interface KusUiChatMessageRepository {
     suspend fun getOrgAsUser(): KusUser?
 
     /**
-     * conversationId is nullable here, unlike most calls; message is required even when uploads
-     * are sent.
+     * message is nullable here, so attachments can be sent without text.
      */
     suspend fun sendMessageWithAttachment(
         message: String?,

@@ -213,7 +213,7 @@ internal class KusUiChatMessageRepositoryImpl(
         }
     }
 
-    override suspend fun markNewMessagesRead(conversationId: String?, channelId: String?, isFileUploaded: Boolean) {
+    override suspend fun markNewMessagesRead(conversationId: String?, channelId: String?, shouldRealtimeMarkRead: Boolean) {
         val messageIds = mutableListOf<String>()
         var hasNewSatisfaction = false
         if (channelId == null || conversationId == null) return
@@ -238,7 +238,7 @@ internal class KusUiChatMessageRepositoryImpl(
         }
         // A new satisfaction or an uploaded file still triggers markRead, even with an empty id
         // list.
-        if (messageIds.isNotEmpty() || hasNewSatisfaction || isFileUploaded) {
+        if (messageIds.isNotEmpty() || hasNewSatisfaction || shouldRealtimeMarkRead) {
             chatProvider.markRead(conversationId, messageIds)
         }
     }
