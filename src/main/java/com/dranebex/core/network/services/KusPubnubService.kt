@@ -94,7 +94,7 @@ internal class KusPubnubService(
      */
     override suspend fun initAndSubscribe() = initMutex.withLock {
         val chatSetting = chatSettingRepository.getChatSettings().dataOrNull ?: return@withLock
-        if (!shouldInitialisePubnubBlock(chatSetting)) return@withLock
+        if (!shouldInitialisePubnub(chatSetting)) return@withLock
         val previousClients = clients()
         val previousJob = pubnubInitializationJob
         initializePubnubWith(chatSetting)

@@ -3,7 +3,7 @@ package com.dranebex.core.network.services
 import com.dranebex.core.DranebexCore
 import com.dranebex.core.models.KusChatSetting
 
-internal suspend fun KusPubnubService.shouldInitialisePubnubBlock(chatSetting: KusChatSetting): Boolean {
+internal suspend fun KusPubnubService.shouldInitialisePubnub(chatSetting: KusChatSetting): Boolean {
     if (!chatSetting.enabled) {
         return false
     }
