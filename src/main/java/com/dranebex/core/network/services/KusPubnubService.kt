@@ -175,7 +175,7 @@ internal class KusPubnubService(
     }
 
     override suspend fun registerDeviceToken(deviceToken: String): KusResult<Boolean> =
-        registerDeviceTokenBlock(deviceToken)
+        registerDeviceTokenOnPubnub(deviceToken)
 
     override suspend fun deregisterDeviceForPushNotifications(): KusResult<Boolean> =
         sharedPreferences.getCurrentDeviceToken()?.let { deregisterDeviceToken(it) } ?: KusResult.Success(true)

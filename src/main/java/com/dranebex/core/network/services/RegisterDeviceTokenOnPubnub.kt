@@ -4,7 +4,7 @@ import com.dranebex.core.models.KusResult
 import com.dranebex.core.utils.log.KusLog
 import com.pubnub.api.enums.PNPushType
 
-internal suspend fun KusPubnubService.registerDeviceTokenBlock(deviceToken: String): KusResult<Boolean> = try {
+internal suspend fun KusPubnubService.registerDeviceTokenOnPubnub(deviceToken: String): KusResult<Boolean> = try {
         // A previously registered, different token is deregistered first
         sharedPreferences.getCurrentDeviceToken()?.takeIf { it != deviceToken }?.let {
             deregisterDeviceForPushNotifications()
