@@ -346,10 +346,10 @@ internal class KusPubnubListener(
 
     override fun signal(pubnub: PubNub, pnSignalResult: PNSignalResult) {
         try {
-            val frame = pnSignalResult.asTypingStatus()
+            val typingStatus = pnSignalResult.asTypingStatus()
             // Only the user typing start and end statuses are forwarded. Any other status is
             // dropped before a coroutine is started.
-            if (frame != KusTypingStatus.USER_TYPING_STARTED && frame != KusTypingStatus.USER_TYPING_ENDED) return
+            if (typingStatus != KusTypingStatus.USER_TYPING_STARTED && typingStatus != KusTypingStatus.USER_TYPING_ENDED) return
             scope.launch(defaultDispatcher) {
                 val conversationId = pnSignalResult.channel.split("-").first()
                 // Signals with no publisher are dropped, because the indicator needs a user id.
@@ -361,7 +361,7 @@ internal class KusPubnubListener(
                     conversationId = conversationId,
                     userId = userId,
                     user = kusUser,
-                    status = frame
+                    status = typingStatus
                 )
                 listenerManager.onAgentIsTyping(
                     conversationId,
