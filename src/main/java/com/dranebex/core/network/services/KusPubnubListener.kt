@@ -265,8 +265,7 @@ internal class KusPubnubListener(
                     .getAsJsonObject("after")
                     .getAsJsonObject("data")
                     .get("id").asString?.let {
-                        val customerId = it
-                        onCustomerMerged(customerId)
+                        onCustomerMerged(it)
                     }
             }
         } catch (ex: Exception) {
