@@ -29,14 +29,14 @@ internal class KusListenerManagerImpl : KusChatListener {
     override fun onAgentIsTyping(conversationId: String, typingIndicator: KusTypingIndicator) =
         listeners.forEach { it.onAgentIsTyping(conversationId, typingIndicator) }
 
-    override fun onAgentJoined(conversationId: String, user: KusUser) =
-        listeners.forEach { it.onAgentJoined(conversationId, user) }
+    override fun onAgentJoined(conversationId: String, agent: KusUser) =
+        listeners.forEach { it.onAgentJoined(conversationId, agent) }
 
     override fun onAssistantEnded(conversation: KusConversation) =
         listeners.forEach { it.onAssistantEnded(conversation) }
 
-    override fun onChatMessageReceived(conversationId: String, message: KusChatMessage) =
-        listeners.forEach { it.onChatMessageReceived(conversationId, message) }
+    override fun onChatMessageReceived(conversationId: String, chatMessage: KusChatMessage) =
+        listeners.forEach { it.onChatMessageReceived(conversationId, chatMessage) }
 
     override fun onConversationCreated(conversation: KusConversation) =
         listeners.forEach { it.onConversationCreated(conversation) }
@@ -50,8 +50,8 @@ internal class KusListenerManagerImpl : KusChatListener {
     override fun onConversationLastMessageAtChanged(conversationId: String, lastMessageAt: Long) =
         listeners.forEach { it.onConversationLastMessageAtChanged(conversationId, lastMessageAt) }
 
-    override fun onConversationMerged(oldConversation: KusConversation, newConversation: KusConversation) =
-        listeners.forEach { it.onConversationMerged(oldConversation, newConversation) }
+    override fun onConversationMerged(source: KusConversation, target: KusConversation) =
+        listeners.forEach { it.onConversationMerged(source, target) }
 
     override fun onConversationUnended(conversation: KusConversation) =
         listeners.forEach { it.onConversationUnended(conversation) }
@@ -66,6 +66,6 @@ internal class KusListenerManagerImpl : KusChatListener {
     override fun onSatisfactionEventReceived(conversationId: String, satisfaction: KusSatisfaction) =
         listeners.forEach { it.onSatisfactionEventReceived(conversationId, satisfaction) }
 
-    override fun onUnreadCountChange(conversationId: String, count: Int) =
-        listeners.forEach { it.onUnreadCountChange(conversationId, count) }
+    override fun onUnreadCountChange(conversationId: String, unreadCount: Int) =
+        listeners.forEach { it.onUnreadCountChange(conversationId, unreadCount) }
 }

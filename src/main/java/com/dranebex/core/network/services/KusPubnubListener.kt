@@ -121,7 +121,7 @@ internal class KusPubnubListener(
                             // per new member.
                             val users = users?.toMutableSet() ?: mutableSetOf()
                             if (!users.contains(it)) {
-                                listenerManager.onAgentJoined(conversationId = conversationId, user = it)
+                                listenerManager.onAgentJoined(conversationId = conversationId, agent = it)
                                 users.add(it)
                                 this.users = users
                             }
@@ -198,7 +198,7 @@ internal class KusPubnubListener(
 
                 // Listeners receive the old conversation with mergedTo pointing at the target id.
                 oldConversation.mergedTo = targetId
-                listenerManager.onConversationMerged(oldConversation = oldConversation, newConversation = newConversation)
+                listenerManager.onConversationMerged(source = oldConversation, target = newConversation)
             }
         }
     }
