@@ -52,8 +52,8 @@ internal class KusChatMessageRepositoryImpl(
      */
     override suspend fun fetchChatMessages(
         conversationId: String,
+        limit: Int,
         page: Int,
-        pageSize: Int,
         timestamp: Long?
     ): KusResult<List<Any>> {
         return withContext(ioDispatcher) {
