@@ -28,7 +28,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
-import com.google.gson.internal.bind.util.ISO8601Utils as DateFormatter
+import com.google.gson.internal.bind.util.ISO8601Utils
 
 /**
  * Holds the attachments uploaded through this instance, with their link set to the local file, so
@@ -104,7 +104,7 @@ internal class KusChatMessageRepositoryImpl(
                 if (conversationResult is KusResult.Success) {
                     // A null timestamp is passed on as null rather than formatted.
                     val timestampString = timestamp?.let {
-                        DateFormatter.format(Date(it), true)
+                        ISO8601Utils.format(Date(it), true)
                     }
                     val result = service.getChatMessagesBeforeTimestamp(
                         conversationId = conversationId,
