@@ -3,7 +3,6 @@ package com.dranebex.core.repository.chat
 import com.dranebex.core.exception.KusApplicationException
 import com.dranebex.core.models.KusResult
 import com.dranebex.core.models.chat.KusChannelType
-import com.dranebex.core.models.chat.KusConversation
 import com.dranebex.core.models.chat.KusSatisfaction
 import com.dranebex.core.models.chat.KusSatisfactionNetworkPostBody
 import com.dranebex.core.utils.log.KusLog
@@ -16,8 +15,7 @@ internal suspend fun KusConversationRepositoryImpl.submitSatisfactionFormBody(co
         KusLog.kusLogDebug("Submitting csat for conversationSatisfactionId $conversationSatisfactionId and response $response")
         val satisfaction = service.submitSatisfactionForm(conversationSatisfactionId, response)
         (getConversation(satisfaction.conversationId ?: "") as? KusResult.Success)?.let {
-            // If data is not a KusConversation, the cast throws and the catch returns Error.
-            val channels = (it.data as KusConversation).channelInfo.data.channels
+            val channels = it.data.channelInfo.data.channels
             val conversationChannel = channels.firstOrNull { channel -> channel.type == KusChannelType.CONVERSATION.value }
             val channelName = conversationChannel?.name
                 ?: return KusResult.Error(KusApplicationException("Error while submitSatisfactionForm. Channel name not found in pubnub"))
