@@ -2,6 +2,7 @@ package com.dranebex.core
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import com.dranebex.core.exception.KusApplicationException
 import com.dranebex.core.exception.KusNotInitializedException
 import com.dranebex.core.models.KusChatSetting
@@ -69,7 +70,7 @@ class DranebexCore private constructor(
         /**
          * Without options the level is 2.
          */
-        fun logLevel(): Int = dranebexOptions?.logLevel ?: 2
+        fun logLevel(): Int = dranebexOptions?.logLevel ?: Log.VERBOSE
 
         fun init(
             application: Application,
