@@ -297,12 +297,10 @@ internal class KusChatMessageRepositoryImpl(
                     // been updated.
                     service.markAsDelivered(conversationId, messageIds.joinToString(separator = ","))
                     messages.forEach {
-                        // Messages without a pubnub timetoken are marked only on the server. A
-                        // timetoken that is not numeric makes toLong() throw, and the catch below
-                        // turns that into an Error.
+                        // Messages without a pubnub timetoken are marked only on the server.
                         it.pubnubTimetoken?.let { timetoken ->
                             pubnubService.markAsDelivered(
-                                timetoken.toLong(),
+                                timetoken,
                                 channelName
                             )
                         }
