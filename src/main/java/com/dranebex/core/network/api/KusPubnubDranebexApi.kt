@@ -9,5 +9,5 @@ internal interface KusPubnubDranebexApi {
    * returning KusPubnubAuth.
    */
   @POST("/c/v2/pubnub/auth")
-  suspend fun postPubnubAuth(@Body kusPubnubAuth: KusPubNubAuthBody): KusPubnubAuth
+  suspend fun postPubnubAuth(@Body authBody: KusPubNubAuthBody): KusPubnubAuth
 }
