@@ -44,12 +44,12 @@ internal class KusTrackingTokenInterceptor(
                 // header.
                 trackingTokenResponse?.let { trackingTokenRepository.saveTrackingToken(it) }
 
-                val newCall = originalRequest
+                val newRequest = originalRequest
                     .newBuilder()
                     .addHeaders(trackingTokenResponse?.token.orEmpty())
                     .build()
 
-                chain.proceedDeletingTokenOnError(newCall)
+                chain.proceedDeletingTokenOnError(newRequest)
             } else {
                 // The failed refresh response is closed to free its connection. The original
                 // request then goes out unchanged, without a token header.
@@ -57,14 +57,14 @@ internal class KusTrackingTokenInterceptor(
                 chain.proceedDeletingTokenOnError(chain.request())
             }
         } else {
-            val newCall: Request =
+            val newRequest: Request =
                 chain
                     .request()
                     .newBuilder()
                     .addHeaders(originalTrackingToken?.token ?: "")
                     .build()
 
-            chain.proceedDeletingTokenOnError(newCall)
+            chain.proceedDeletingTokenOnError(newRequest)
         }
     }
 
