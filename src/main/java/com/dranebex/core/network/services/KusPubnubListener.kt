@@ -121,7 +121,7 @@ internal class KusPubnubListener(
                             // per new member.
                             val users = users?.toMutableSet() ?: mutableSetOf()
                             if (!users.contains(it)) {
-                                listenerManager.onAgentJoined(conversationId = conversationId, user = it)
+                                listenerManager.onAgentJoined(conversationId = conversationId, agent = it)
                                 users.add(it)
                                 this.users = users
                             }
@@ -198,7 +198,7 @@ internal class KusPubnubListener(
 
                 // Listeners receive the old conversation with mergedTo pointing at the target id.
                 oldConversation.mergedTo = targetId
-                listenerManager.onConversationMerged(oldConversation = oldConversation, newConversation = newConversation)
+                listenerManager.onConversationMerged(source = oldConversation, target = newConversation)
             }
         }
     }
@@ -265,8 +265,7 @@ internal class KusPubnubListener(
                     .getAsJsonObject("after")
                     .getAsJsonObject("data")
                     .get("id").asString?.let {
-                        val customerId = it
-                        onCustomerMerged(customerId)
+                        onCustomerMerged(it)
                     }
             }
         } catch (ex: Exception) {
@@ -346,10 +345,10 @@ internal class KusPubnubListener(
 
     override fun signal(pubnub: PubNub, pnSignalResult: PNSignalResult) {
         try {
-            val frame = pnSignalResult.asTypingStatus()
+            val typingStatus = pnSignalResult.asTypingStatus()
             // Only the user typing start and end statuses are forwarded. Any other status is
             // dropped before a coroutine is started.
-            if (frame != KusTypingStatus.USER_TYPING_STARTED && frame != KusTypingStatus.USER_TYPING_ENDED) return
+            if (typingStatus != KusTypingStatus.USER_TYPING_STARTED && typingStatus != KusTypingStatus.USER_TYPING_ENDED) return
             scope.launch(defaultDispatcher) {
                 val conversationId = pnSignalResult.channel.split("-").first()
                 // Signals with no publisher are dropped, because the indicator needs a user id.
@@ -361,7 +360,7 @@ internal class KusPubnubListener(
                     conversationId = conversationId,
                     userId = userId,
                     user = kusUser,
-                    status = frame
+                    status = typingStatus
                 )
                 listenerManager.onAgentIsTyping(
                     conversationId,
